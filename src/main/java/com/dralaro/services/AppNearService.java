@@ -1,0 +1,53 @@
+package com.dralaro.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.dralaro.cai_lib.tolls.Mlog;
+
+public class AppNearService extends Service {
+	private boolean xunhuan;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		xunhuan = true;
+        // Each start command begins its own 30-minute chain, on top of the immediate broadcast
+        // below.
+        xunHuan();
+		Intent sucIntent = new Intent("com.dralaro.appNear");
+		sendBroadcast(sucIntent);
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		xunhuan = false;
+		super.onDestroy();
+	}
+	
+	// Re-broadcasts every 30 minutes while the service is running
+	public void xunHuan() {
+		if (xunhuan) {
+			// The delay is 30 * 60 * 1000 = 1,800,000 ms. The flag is re-read only when the next
+			// post is being scheduled.
+			new Handler().postDelayed(new Runnable() {
+				
+				@Override
+				public void run() {
+					Mlog.d("appNear..........");
+					Intent sucIntent = new Intent("com.dralaro.appNear");
+					sendBroadcast(sucIntent);
+					xunHuan();
+				}
+			}, 30 * 60 * 1000);
+		}
+	}
+
+}
