@@ -704,7 +704,7 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     cert, key = make_cert()
     init_db('--reset' in sys.argv)
-    httpd = ThreadingHTTPServer(('127.0.0.1', PORT), Handler)
+    httpd = ThreadingHTTPServer((os.environ.get('BACKEND_HOST', '127.0.0.1'), PORT), Handler)
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(cert, key)
     httpd.socket = ctx.wrap_socket(httpd.socket, server_side=True)

@@ -23,8 +23,9 @@ public final class Backend {
             return;
         }
         try {
-            server = new ProcessBuilder("python3", "stubs/backend/server.py")
-                    .redirectErrorStream(true).start();
+            ProcessBuilder pb = new ProcessBuilder("python3", "stubs/backend/server.py", "--reset");
+            pb.environment().put("BACKEND_HOST", address());
+            server = pb.redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
             String line;
             while ((line = out.readLine()) != null && !line.contains("ready")) {
@@ -45,11 +46,24 @@ public final class Backend {
     }
 
     private static boolean reachable() {
-        try (Socket s = new Socket("127.0.0.1", 40405)) {
+        try (Socket s = new Socket(address(), 40405)) {
             return true;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The address stubs/hosts gives the backend's names. */
+    private static String address() {
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
+                if (line.contains("api.guide-service.example")) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "127.0.0.1";
     }
 
     /** The phone's /data/data/<package>/databases, linked to Robolectric's database folder. */
