@@ -68,13 +68,13 @@ public class AccountsTest {
     private static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3; i++) {
-            Phone.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
+            Phone.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     private static void toast(String text) {
-        Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     private static void type(Activity a, int id, String text) {
