@@ -10,7 +10,7 @@ On first start it makes run/cert.pem (names api.guide-service.example, api.trave
 api.citytour.example, localhost, 127.0.0.1) and the Java trust store run/truststore.jks
 (password changeit). Environment: BACKEND_SEED (other seed file), BACKEND_RUN (other run dir).
 """
-import email.parser, email.policy, hashlib, io, json, math, os, random, re, secrets, sqlite3
+import datetime, email.parser, email.policy, hashlib, io, json, math, os, random, re, secrets, sqlite3
 import ssl, struct, subprocess, sys, tempfile, time, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs, quote
@@ -22,6 +22,9 @@ PORT = 40405
 C = 'https://api.citytour.example:%d' % PORT
 G = 'https://api.guide-service.example:%d' % PORT
 T = 'https://api.travel.example:%d' % PORT
+for s in SEED.get('postSeries', []):  # a run of daily posts, spelled out here to keep the seed short
+    SEED['posts'] += [dict(s['post'], id=str(s['firstId'] + k), title=s['post']['title'] % (k + 1), createdAt=str(
+        datetime.date.fromisoformat(s['from']) + datetime.timedelta(days=k))) for k in range(s['count'])]
 APPS = {a['appKey']: a for a in SEED['apps']}
 UNITS = {u['unit_id']: u for u in SEED['units']}
 TAGS = {t['id']: t for t in SEED['tags']}
