@@ -340,13 +340,21 @@ public class ListsTest {
         Activity search = Phone.follow(home);
         search.findViewById(R.id.bn_search).performClick();
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
-        ((TextView) search.findViewById(R.id.ed_search)).setText("黑虎");
+        ((TextView) search.findViewById(R.id.ed_search)).setText("泉");
         search.findViewById(R.id.bn_search).performClick();
-        until(() -> Phone.texts(search).contains("黑虎泉 |"));
-        assertEquals(List.of("黑虎泉"), rows(list(search), R.id.tv_list_name));
-        list(search).performItemClick(null, 1, 0);
+        until(() -> Phone.texts(search).contains("离我最近"));
+        List<String> names = rows(list(search), R.id.tv_list_name);
+        List<String> places = rows(list(search), R.id.tv_list_dizi);
+        for (int i = 0; i < names.size(); i++) {
+            assertTrue(names.get(i) + places.get(i), (names.get(i) + places.get(i)).contains("泉"));
+        }
+        assertTrue(names.containsAll(List.of("趵突泉", "黑虎泉", "泉城广场")));
+        assertFalse(names.contains("山东博物馆"));
+        list(search).performItemClick(null, names.indexOf("趵突泉") + 1, 0);
         Intent open = shadowOf(search).getNextStartedActivity();
-        assertEquals(UnitDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("105", open.getStringExtra("id"));
+        assertEquals(LianShuJQActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("102", open.getStringExtra("id"));
+        list(search).performItemClick(null, names.indexOf("黑虎泉") + 1, 0);
+        assertEquals(UnitDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 }
