@@ -200,7 +200,7 @@ public class ListsTest {
         }
         assertEquals(titles.subList(0, 4), isNew);
         assertTrue(titles.get(4).startsWith("泉城新闻第5期"));
-        assertTrue(rows(list(news), R.id.tv_news_date).get(4).equals("2015-05-14"));
+        assertEquals("2015-05-14", rows(list(news), R.id.tv_news_date).get(4));
     }
 
     @Test
