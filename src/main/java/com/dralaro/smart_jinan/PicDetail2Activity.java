@@ -242,6 +242,8 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 							// Marking the cached item as liked keeps the button disabled when the
 							// user pages away and back.
 							infos.get(index).setLiked(1);
+							infos.get(index).setSaygood(neirong);
+							tv_zanNum.setText(neirong);
 							iv_zan.setImageResource(R.drawable.pic_zan2);
 							ll_zan.setClickable(false);
 						} else {

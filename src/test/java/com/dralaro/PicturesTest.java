@@ -1,0 +1,331 @@
+package com.dralaro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralaro.apis.DianZanAPI;
+import com.dralaro.apis.PicDeleteAPI;
+import com.dralaro.apis.UserLoginAPI;
+import com.dralaro.apis.UserRegistAPI;
+import com.dralaro.cai_lib.cache.ACache;
+import com.dralaro.dialog.PhotoDialogActivity;
+import com.dralaro.fragments.SinaPicFragment;
+import com.dralaro.smart_jinan.CommentMoreActivity;
+import com.dralaro.smart_jinan.PicDetail2Activity;
+import com.dralaro.smart_jinan.PicShiJingActivity;
+import com.dralaro.smart_jinan.PicUpLoadActivity;
+import com.dralaro.smart_jinan.R;
+import com.dralaro.smart_jinan.user.LoginActivity;
+import com.dralaro.values.UserInfo;
+import com.dralaro.values.Values;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Pictures: the gallery of a unit, upload, my pictures and the picture detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.boot();
+        Values.APPKEY = Values.DS = "jinan";
+    }
+
+    private static PicShiJingActivity gallery(String type, String id) {
+        Intent i = new Intent(Phone.app(), PicShiJingActivity.class).putExtra("type", type).putExtra("id", id);
+        PicShiJingActivity g = Robolectric.buildActivity(PicShiJingActivity.class, i).setup().get();
+        Phone.waitFor(() -> !g.getSupportFragmentManager().getFragments().isEmpty(), 5000);
+        return g;
+    }
+
+    private static View page(FragmentActivity g, int n) {
+        return g.getSupportFragmentManager().getFragments().get(n).getView();
+    }
+
+    private static RecyclerView list(FragmentActivity g, int n, int size) {
+        RecyclerView rv = (RecyclerView) page(g, n).findViewById(R.id.recycler);
+        Phone.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == size, 5000);
+        Phone.waitFor(() -> rv.getChildCount() > 0, 2000);
+        return rv;
+    }
+
+    private static String title(RecyclerView rv, int n) {
+        return ((TextView) rv.getLayoutManager().findViewByPosition(n).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The pull-down gesture ends in the layout's listener (the support library's part). */
+    private static void pull(View swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /** Logs in through the API (or registers a new user) and stores the user as LoginActivity does. */
+    private static UserInfo login(String email) {
+        UserInfo[] user = new UserInfo[1];
+        UserLoginAPI.LoginIF done = (code, info) -> user[0] = info;
+        if (email == null) {
+            new UserRegistAPI("u" + System.nanoTime() + "@example.com", "pass123", "游客", done).execute();
+        } else {
+            new UserLoginAPI(Phone.app(), email, "walk123", done).execute();
+        }
+        Phone.waitFor(() -> user[0] != null, 5000);
+        ACache.get(Phone.app(), "user").put("userInfo", user[0]);
+        return user[0];
+    }
+
+    private static File picture(String name) throws Exception {
+        File f = new File(Phone.app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    private static PicDetail2Activity openDetail(PicShiJingActivity g, RecyclerView rv, int n) throws Exception {
+        rv.getLayoutManager().findViewByPosition(n).performClick();
+        return Phone.follow(g);
+    }
+
+    @Test
+    public void areaGalleryHasThreeTabsAndPagesTenAtATimeUntilAllAreShown() throws Exception {
+        PicShiJingActivity g = gallery("4", "1");
+        assertEquals(View.VISIBLE, g.findViewById(R.id.tv_meijing).getVisibility());
+        assertEquals(3, ((ViewPager) g.findViewById(R.id.vp_pic)).getAdapter().getCount());
+        RecyclerView all = list(g, 0, 10);
+        assertEquals("泉城风光12", title(all, 0));
+        scrollToEnd(all);
+        list(g, 0, 12);
+        scrollToEnd(all);
+        Phone.waitFor(() -> true, 1000);
+        assertEquals(12, all.getAdapter().getItemCount());
+        pull(page(g, 0).findViewById(R.id.swipe_refresh_widget));
+        list(g, 0, 10);
+        list(g, 1, 3);
+    }
+
+    @Test
+    public void unitGalleryWithoutPicturesHasTwoTabsAndSaysNoData() {
+        PicShiJingActivity g = gallery("2", "106");
+        assertEquals(View.GONE, g.findViewById(R.id.tv_meijing).getVisibility());
+        assertEquals(2, ((ViewPager) g.findViewById(R.id.vp_pic)).getAdapter().getCount());
+        TextView tip = (TextView) page(g, 0).findViewById(R.id.tv_tisi);
+        Phone.waitFor(() -> tip.getText().toString().equals(g.getString(R.string.str_noData)), 5000);
+    }
+
+    @Test
+    public void takenPhotoIsTitledUploadedAndShownInAllAndMine() throws Exception {
+        login("walker@example.com");
+        PicShiJingActivity g = gallery("2", "105");
+        g.findViewById(R.id.ib_zhaoxiang).performClick();
+        Intent toDialog = shadowOf(g).peekNextStartedActivityForResult().intent;
+        PhotoDialogActivity dialog = Phone.follow(g);
+        dialog.findViewById(R.id.bn_camera).performClick();
+        Intent camera = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(picture("shot.jpg").renameTo(shot));
+        shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent toUpload = shadowOf(dialog).peekNextStartedActivityForResult().intent;
+        PicUpLoadActivity upload = Phone.follow(dialog);
+        assertEquals("泉城行者", ((EditText) upload.findViewById(R.id.ed_auther)).getText().toString());
+        upload.findViewById(R.id.ll_ok).performClick();
+        assertEquals("请编辑名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) upload.findViewById(R.id.ed_biaoqian)).setText("黑虎泉边");
+        upload.findViewById(R.id.ll_ok).performClick();
+        Phone.waitFor(upload::isFinishing, 10000);
+        assertEquals(1, shadowOf(upload).getResultCode());
+        shadowOf(dialog).receiveResult(toUpload, shadowOf(upload).getResultCode(), null);
+        assertTrue(dialog.isFinishing());
+        shadowOf(g).receiveResult(toDialog, shadowOf(dialog).getResultCode(), null);
+
+        assertEquals("黑虎泉边", title(list(g, 0, 1), 0));
+        g.findViewById(R.id.tv_wode).performClick();
+        assertEquals("黑虎泉边", title(list(g, 1, 1), 0));
+    }
+
+    @Test
+    public void pickedPictureWhileLoggedOutAsksToLogInThenFillsTheAuthor() throws Exception {
+        Intent i = new Intent(Phone.app(), PhotoDialogActivity.class).putExtra("type", "2").putExtra("id", "105");
+        PhotoDialogActivity dialog = Robolectric.buildActivity(PhotoDialogActivity.class, i).setup().get();
+        dialog.findViewById(R.id.bn_gallery).performClick();
+        Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("picked.jpg"))));
+        PicUpLoadActivity upload = Phone.follow(dialog);
+        EditText author = (EditText) upload.findViewById(R.id.ed_auther);
+        assertEquals("", author.getText().toString());
+        upload.findViewById(R.id.ll_ok).performClick();
+        LoginActivity loginScreen = Phone.follow(upload);
+        EditText email = (EditText) loginScreen.findViewById(R.id.ed_email);
+        email.requestFocus();
+        email.setText("walker@example.com");
+        loginScreen.findViewById(R.id.ed_password).requestFocus();
+        ((EditText) loginScreen.findViewById(R.id.ed_password)).setText("walk123");
+        Phone.waitFor(() -> true, 1500);
+        loginScreen.findViewById(R.id.bn_login).performClick();
+        Phone.waitFor(() -> author.getText().toString().equals("泉城行者"), 5000);
+    }
+
+    @Test
+    public void detailSwipesShowsTitleTimeStreetAndOpensComments() throws Exception {
+        PicShiJingActivity g = gallery("4", "1");
+        PicDetail2Activity d = openDetail(g, list(g, 0, 10), 0);
+        String texts = Phone.texts(d);
+        assertTrue(texts, texts.contains("(1/10)") && texts.contains("泉城风光12")
+                && texts.contains("2015-05-12 09:11") && texts.contains("趵突泉南路"));
+        ((ViewPager) d.findViewById(R.id.vp_pic_detail)).setCurrentItem(1);
+        texts = Phone.texts(d);
+        assertTrue(texts, texts.contains("(2/10)") && texts.contains("泉城风光11"));
+        d.findViewById(R.id.ll_pinglun).performClick();
+        Intent comments = shadowOf(d).peekNextStartedActivity();
+        assertEquals("image", comments.getStringExtra("type"));
+        assertEquals("11", comments.getStringExtra("rid"));
+        assertTrue(Phone.follow(d) instanceof CommentMoreActivity);
+    }
+
+    @Test
+    public void likeAsksLoggedOutUsersToLogInAndCountsOncePerUser() throws Exception {
+        PicShiJingActivity g = gallery("4", "1");
+        RecyclerView rv = list(g, 0, 10);
+        PicDetail2Activity d = openDetail(g, rv, 1);
+        TextView count = (TextView) d.findViewById(R.id.tv_zanNum);
+        assertEquals("2", count.getText().toString());
+        d.findViewById(R.id.ll_zan).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfo walker = login("walker@example.com");
+        d.findViewById(R.id.ll_zan).performClick();
+        Phone.waitFor(() -> count.getText().toString().equals("3"), 5000);
+        ImageView heart = (ImageView) d.findViewById(R.id.iv_zan);
+        assertEquals(R.drawable.pic_zan2, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertFalse(d.findViewById(R.id.ll_zan).isClickable());
+
+        String[] again = new String[2];
+        new DianZanAPI(d, "11", null, "3", walker.getToken(), (ok, msg, good) -> again[0] = ok + msg).execute();
+        new DianZanAPI(d, "11", null, "3", login(null).getToken(), (ok, msg, good) -> again[1] = good).execute();
+        Phone.waitFor(() -> again[0] != null && again[1] != null, 5000);
+        assertEquals("false您已经赞过了", again[0]);
+        assertEquals("4", again[1]);
+    }
+
+    /** The phone's gallery (MediaStore) takes a saved picture in. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        static final List<String> IN = new ArrayList<>();
+
+        @Implementation
+        protected static String insertImage(ContentResolver cr, String path, String name, String d) {
+            IN.add(path);
+            return "content://media/external/images/media/" + IN.size();
+        }
+    }
+
+    @Test
+    @Config(shadows = Gallery.class)
+    public void savePutsThe640PictureUnderPic() throws Exception {
+        PicShiJingActivity g = gallery("4", "1");
+        PicDetail2Activity d = openDetail(g, list(g, 0, 10), 2);
+        d.findViewById(R.id.tv_save).performClick();
+        Phone.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        String saved = Values.SDCARD_FILE("pic") + "pic_10.png";
+        assertTrue(new File(saved).length() > 0);
+        assertEquals(Arrays.asList(saved), Gallery.IN);
+    }
+
+    @Test
+    public void onlyTheOwnerDeletesAndTheListRefreshes() throws Exception {
+        login(null);
+        PicShiJingActivity g = gallery("2", "104");
+        PicDetail2Activity d = openDetail(g, list(g, 0, 1), 0);
+        assertEquals(View.GONE, d.findViewById(R.id.tv_del).getVisibility());
+        int[] code = {9};
+        new PicDeleteAPI(d, ((UserInfo) ACache.get(d, "user").getAsObject("userInfo")).getToken(), "13",
+                c -> code[0] = c).execute();
+        Phone.waitFor(() -> code[0] != 9, 5000);
+        assertEquals(1, code[0]);
+
+        login("walker@example.com");
+        g = gallery("2", "104");
+        list(g, 0, 1).getLayoutManager().findViewByPosition(0).performClick();
+        Intent toDetail = shadowOf(g).peekNextStartedActivityForResult().intent;
+        d = Phone.follow(g);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_del).getVisibility());
+        d.findViewById(R.id.tv_del).performClick();
+        PicDetail2Activity del = d;
+        Phone.waitFor(del::isFinishing, 5000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(g).receiveResult(toDetail, shadowOf(d).getResultCode(), null);
+        TextView tip = (TextView) page(g, 0).findViewById(R.id.tv_tisi);
+        Phone.waitFor(() -> tip.getText().toString().equals(del.getString(R.string.str_noData)), 5000);
+    }
+
+    @Test
+    public void sinaPicPageShowsFourPicturesOrThreeAndAddWithCallbacks() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(host));
+        }
+        List<String> calls = new ArrayList<>();
+        SinaPicFragment.SinaFenXiangIF cb = new SinaPicFragment.SinaFenXiangIF() {
+            public void delPic(int index) { calls.add("del" + index); }
+            public void addPic() { calls.add("add"); }
+            public void bigPic(int index) { calls.add("big" + index); }
+        };
+        String p = picture("s.jpg").getPath();
+        SinaPicFragment four = new SinaPicFragment(0, Arrays.asList(p, p, p, p), cb);
+        SinaPicFragment three = new SinaPicFragment(1, Arrays.asList(p, p, p), cb);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, four)
+                .add(android.R.id.content, three).commitNow();
+        ViewGroup v4 = (ViewGroup) four.getView(), v3 = (ViewGroup) three.getView();
+        assertEquals(4, v4.getChildCount());
+        assertNull(v4.findViewById(R.id.sina_add));
+        assertEquals(4, v3.getChildCount());
+        v4.getChildAt(2).findViewById(R.id.iv_pic).performClick();
+        v3.getChildAt(1).findViewById(R.id.iv_del).performClick();
+        v3.getChildAt(2).findViewById(R.id.iv_pic).performClick();
+        v3.findViewById(R.id.sina_add).performClick();
+        assertEquals(Arrays.asList("big2", "del5", "big6", "add"), calls);
+    }
+}
