@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.dralaro.apis.DianZanAPI;
 import com.dralaro.apis.PicDeleteAPI;
+import com.dralaro.apis.PicUploadAPI;
 import com.dralaro.apis.UserLoginAPI;
 import com.dralaro.apis.UserRegistAPI;
 import com.dralaro.cai_lib.cache.ACache;
@@ -87,6 +89,11 @@ public class PicturesTest {
         return ((TextView) rv.getLayoutManager().findViewByPosition(n).findViewById(R.id.tv_name)).getText().toString();
     }
 
+    private static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Phone.waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
     private static void scrollToEnd(RecyclerView rv) {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -136,7 +143,7 @@ public class PicturesTest {
         scrollToEnd(all);
         list(g, 0, 12);
         scrollToEnd(all);
-        Phone.waitFor(() -> true, 1000);
+        idle(2000);
         assertEquals(12, all.getAdapter().getItemCount());
         pull(page(g, 0).findViewById(R.id.swipe_refresh_widget));
         list(g, 0, 10);
@@ -175,6 +182,10 @@ public class PicturesTest {
         upload.findViewById(R.id.ll_ok).performClick();
         Phone.waitFor(upload::isFinishing, 10000);
         assertEquals(1, shadowOf(upload).getResultCode());
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shot.getPath(), o);
+        assertEquals(600, o.outWidth);
         shadowOf(dialog).receiveResult(toUpload, shadowOf(upload).getResultCode(), null);
         assertTrue(dialog.isFinishing());
         shadowOf(g).receiveResult(toDialog, shadowOf(dialog).getResultCode(), null);
@@ -203,7 +214,7 @@ public class PicturesTest {
         email.setText("walker@example.com");
         loginScreen.findViewById(R.id.ed_password).requestFocus();
         ((EditText) loginScreen.findViewById(R.id.ed_password)).setText("walk123");
-        Phone.waitFor(() -> true, 1500);
+        idle(2000);
         loginScreen.findViewById(R.id.bn_login).performClick();
         Phone.waitFor(() -> author.getText().toString().equals("泉城行者"), 5000);
     }
@@ -276,29 +287,32 @@ public class PicturesTest {
 
     @Test
     public void onlyTheOwnerDeletesAndTheListRefreshes() throws Exception {
-        login(null);
+        boolean[] up = new boolean[1];
+        new PicUploadAPI(Phone.app(), "2", "104", "lake.jpg", picture("lake.jpg").getPath(), "湖心亭", "",
+                login("walker@example.com").getToken(), ok -> up[0] = ok).execute();
+        Phone.waitFor(() -> up[0], 10000);
+        File mine = new File(Values.SDCARD_FILE("pic/.wode")).listFiles()[0];
+
+        String other = login(null).getToken();
         PicShiJingActivity g = gallery("2", "104");
-        PicDetail2Activity d = openDetail(g, list(g, 0, 1), 0);
+        PicDetail2Activity d = openDetail(g, list(g, 0, 2), 0);
         assertEquals(View.GONE, d.findViewById(R.id.tv_del).getVisibility());
         int[] code = {9};
-        new PicDeleteAPI(d, ((UserInfo) ACache.get(d, "user").getAsObject("userInfo")).getToken(), "13",
-                c -> code[0] = c).execute();
+        new PicDeleteAPI(d, other, mine.getName(), c -> code[0] = c).execute();
         Phone.waitFor(() -> code[0] != 9, 5000);
         assertEquals(1, code[0]);
 
         login("walker@example.com");
-        g = gallery("2", "104");
-        list(g, 0, 1).getLayoutManager().findViewByPosition(0).performClick();
-        Intent toDetail = shadowOf(g).peekNextStartedActivityForResult().intent;
-        d = Phone.follow(g);
-        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_del).getVisibility());
-        d.findViewById(R.id.tv_del).performClick();
-        PicDetail2Activity del = d;
-        Phone.waitFor(del::isFinishing, 5000);
+        PicShiJingActivity g2 = gallery("2", "104");
+        list(g2, 0, 2).getLayoutManager().findViewByPosition(0).performClick();
+        Intent toDetail = shadowOf(g2).peekNextStartedActivityForResult().intent;
+        PicDetail2Activity d2 = Phone.follow(g2);
+        d2.findViewById(R.id.tv_del).performClick();
+        Phone.waitFor(d2::isFinishing, 5000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(g).receiveResult(toDetail, shadowOf(d).getResultCode(), null);
-        TextView tip = (TextView) page(g, 0).findViewById(R.id.tv_tisi);
-        Phone.waitFor(() -> tip.getText().toString().equals(del.getString(R.string.str_noData)), 5000);
+        assertFalse(mine.exists());
+        shadowOf(g2).receiveResult(toDetail, shadowOf(d2).getResultCode(), null);
+        Phone.waitFor(() -> title(list(g2, 0, 1), 0).equals("湖畔荷花"), 5000);
     }
 
     @Test
