@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.dralaro.dialog.PhotoDialogActivity;
 import com.dralaro.fragments.SinaPicFragment;
 import com.dralaro.smart_jinan.CommentMoreActivity;
 import com.dralaro.smart_jinan.PicDetail2Activity;
+import com.dralaro.smart_jinan.PicDetailActivity;
 import com.dralaro.smart_jinan.PicShiJingActivity;
 import com.dralaro.smart_jinan.PicUpLoadActivity;
 import com.dralaro.smart_jinan.R;
@@ -192,7 +194,12 @@ public class PicturesTest {
 
         assertEquals("黑虎泉边", title(list(g, 0, 1), 0));
         g.findViewById(R.id.tv_wode).performClick();
-        assertEquals("黑虎泉边", title(list(g, 1, 1), 0));
+        RecyclerView mine = list(g, 1, 1);
+        assertEquals("黑虎泉边", title(mine, 0));
+        mine.getLayoutManager().findViewByPosition(0).performClick();
+        PicDetailActivity d = Phone.follow(g);
+        assertTrue(Phone.texts(d), Phone.texts(d).contains("(1/1)") && Phone.texts(d).contains("黑虎泉西路"));
+        assertEquals(View.GONE, d.findViewById(R.id.tv_save).getVisibility());
     }
 
     @Test
@@ -229,6 +236,12 @@ public class PicturesTest {
         ((ViewPager) d.findViewById(R.id.vp_pic_detail)).setCurrentItem(1);
         texts = Phone.texts(d);
         assertTrue(texts, texts.contains("(2/10)") && texts.contains("泉城风光11"));
+        View image = ((ViewGroup) d.findViewById(R.id.vp_pic_detail)).getChildAt(0).findViewById(R.id.image);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, i % 2 == 0 ? 0 : 1, 50, 50, 0));
+        }
+        assertEquals(2f, image.getScaleX(), 0.01);
         d.findViewById(R.id.ll_pinglun).performClick();
         Intent comments = shadowOf(d).peekNextStartedActivity();
         assertEquals("image", comments.getStringExtra("type"));
