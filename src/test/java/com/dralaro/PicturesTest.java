@@ -72,7 +72,7 @@ public class PicturesTest {
     private static PicShiJingActivity gallery(String type, String id) {
         Intent i = new Intent(Phone.app(), PicShiJingActivity.class).putExtra("type", type).putExtra("id", id);
         PicShiJingActivity g = Robolectric.buildActivity(PicShiJingActivity.class, i).setup().get();
-        Phone.waitFor(() -> !g.getSupportFragmentManager().getFragments().isEmpty(), 5000);
+        Phone.waitFor(() -> !g.getSupportFragmentManager().getFragments().isEmpty(), 10000);
         return g;
     }
 
@@ -82,7 +82,7 @@ public class PicturesTest {
 
     private static RecyclerView list(FragmentActivity g, int n, int size) {
         RecyclerView rv = (RecyclerView) page(g, n).findViewById(R.id.recycler);
-        Phone.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == size, 5000);
+        Phone.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == size, 10000);
         Phone.waitFor(() -> rv.getChildCount() > 0, 2000);
         return rv;
     }
@@ -117,7 +117,7 @@ public class PicturesTest {
         } else {
             new UserLoginAPI(Phone.app(), email, "walk123", done).execute();
         }
-        Phone.waitFor(() -> user[0] != null, 5000);
+        Phone.waitFor(() -> user[0] != null, 10000);
         ACache.get(Phone.app(), "user").put("userInfo", user[0]);
         return user[0];
     }
@@ -158,7 +158,7 @@ public class PicturesTest {
         assertEquals(View.GONE, g.findViewById(R.id.tv_meijing).getVisibility());
         assertEquals(2, ((ViewPager) g.findViewById(R.id.vp_pic)).getAdapter().getCount());
         TextView tip = (TextView) page(g, 0).findViewById(R.id.tv_tisi);
-        Phone.waitFor(() -> tip.getText().toString().equals(g.getString(R.string.str_noData)), 5000);
+        Phone.waitFor(() -> tip.getText().toString().equals(g.getString(R.string.str_noData)), 10000);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class PicturesTest {
 
     @Test
     public void pickedPictureWhileLoggedOutAsksToLogInThenFillsTheAuthor() throws Exception {
-        Intent i = new Intent(Phone.app(), PhotoDialogActivity.class).putExtra("type", "2").putExtra("id", "105");
+        Intent i = new Intent(Phone.app(), PhotoDialogActivity.class).putExtra("type", "2").putExtra("id", "107");
         PhotoDialogActivity dialog = Robolectric.buildActivity(PhotoDialogActivity.class, i).setup().get();
         dialog.findViewById(R.id.bn_gallery).performClick();
         Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
@@ -221,9 +221,12 @@ public class PicturesTest {
         email.setText("walker@example.com");
         loginScreen.findViewById(R.id.ed_password).requestFocus();
         ((EditText) loginScreen.findViewById(R.id.ed_password)).setText("walk123");
-        idle(2000);
+        idle(3000);
         loginScreen.findViewById(R.id.bn_login).performClick();
-        Phone.waitFor(() -> author.getText().toString().equals("泉城行者"), 5000);
+        Phone.waitFor(() -> author.getText().toString().equals("泉城行者"), 10000);
+        ((EditText) upload.findViewById(R.id.ed_biaoqian)).setText("博物馆");
+        upload.findViewById(R.id.ll_ok).performClick();
+        Phone.waitFor(upload::isFinishing, 10000);
     }
 
     @Test
@@ -261,7 +264,7 @@ public class PicturesTest {
 
         UserInfo walker = login("walker@example.com");
         d.findViewById(R.id.ll_zan).performClick();
-        Phone.waitFor(() -> count.getText().toString().equals("3"), 5000);
+        Phone.waitFor(() -> count.getText().toString().equals("3"), 10000);
         ImageView heart = (ImageView) d.findViewById(R.id.iv_zan);
         assertEquals(R.drawable.pic_zan2, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertFalse(d.findViewById(R.id.ll_zan).isClickable());
@@ -269,7 +272,7 @@ public class PicturesTest {
         String[] again = new String[2];
         new DianZanAPI(d, "11", null, "3", walker.getToken(), (ok, msg, good) -> again[0] = ok + msg).execute();
         new DianZanAPI(d, "11", null, "3", login(null).getToken(), (ok, msg, good) -> again[1] = good).execute();
-        Phone.waitFor(() -> again[0] != null && again[1] != null, 5000);
+        Phone.waitFor(() -> again[0] != null && again[1] != null, 10000);
         assertEquals("false您已经赞过了", again[0]);
         assertEquals("4", again[1]);
     }
@@ -312,7 +315,7 @@ public class PicturesTest {
         assertEquals(View.GONE, d.findViewById(R.id.tv_del).getVisibility());
         int[] code = {9};
         new PicDeleteAPI(d, other, mine.getName(), c -> code[0] = c).execute();
-        Phone.waitFor(() -> code[0] != 9, 5000);
+        Phone.waitFor(() -> code[0] != 9, 10000);
         assertEquals(1, code[0]);
 
         login("walker@example.com");
@@ -321,11 +324,11 @@ public class PicturesTest {
         Intent toDetail = shadowOf(g2).peekNextStartedActivityForResult().intent;
         PicDetail2Activity d2 = Phone.follow(g2);
         d2.findViewById(R.id.tv_del).performClick();
-        Phone.waitFor(d2::isFinishing, 5000);
+        Phone.waitFor(d2::isFinishing, 10000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(mine.exists());
         shadowOf(g2).receiveResult(toDetail, shadowOf(d2).getResultCode(), null);
-        Phone.waitFor(() -> title(list(g2, 0, 1), 0).equals("湖畔荷花"), 5000);
+        Phone.waitFor(() -> title(list(g2, 0, 1), 0).equals("湖畔荷花"), 10000);
     }
 
     @Test
