@@ -97,6 +97,8 @@ public class PicturesTest {
     }
 
     private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -147,6 +149,11 @@ public class PicturesTest {
         scrollToEnd(all);
         idle(2000);
         assertEquals(12, all.getAdapter().getItemCount());
+        g.findViewById(R.id.ib_zhaoxiang).performClick();
+        shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, 1, null);
+        list(g, 0, 10);
+        scrollToEnd(all);
+        list(g, 0, 12);
         pull(page(g, 0).findViewById(R.id.swipe_refresh_widget));
         list(g, 0, 10);
         list(g, 1, 3);
@@ -294,6 +301,9 @@ public class PicturesTest {
     public void savePutsThe640PictureUnderPic() throws Exception {
         PicShiJingActivity g = gallery("4", "1");
         PicDetail2Activity d = openDetail(g, list(g, 0, 10), 2);
+        ViewGroup vp = (ViewGroup) d.findViewById(R.id.vp_pic_detail);
+        Phone.waitFor(() -> java.util.stream.IntStream.range(0, vp.getChildCount()).allMatch(
+                i -> vp.getChildAt(i).findViewById(R.id.loading).getVisibility() == View.GONE), 10000);
         d.findViewById(R.id.tv_save).performClick();
         Phone.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         String saved = Values.SDCARD_FILE("pic") + "pic_10.png";

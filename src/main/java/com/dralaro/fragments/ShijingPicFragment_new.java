@@ -134,6 +134,7 @@ public class ShijingPicFragment_new extends Fragment {
     public void refreshList() {
         mRefreshFlag1 = true;
         page = 1;
+        isAll = false;
         getData(type);
     }
 
