@@ -178,8 +178,10 @@ public class PicturesTest {
         dialog.findViewById(R.id.bn_camera).performClick();
         Intent camera = shadowOf(dialog).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(picture("shot.jpg").renameTo(shot));
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = g.getContentResolver().openOutputStream(shot)) {
+            out.write(java.nio.file.Files.readAllBytes(picture("shot.jpg").toPath()));
+        }
         shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent toUpload = shadowOf(dialog).peekNextStartedActivityForResult().intent;
@@ -193,7 +195,7 @@ public class PicturesTest {
         assertEquals(1, shadowOf(upload).getResultCode());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(shot.getPath(), o);
+        BitmapFactory.decodeFile(toUpload.getStringExtra("picPath"), o);
         assertEquals(600, o.outWidth);
         shadowOf(dialog).receiveResult(toUpload, shadowOf(upload).getResultCode(), null);
         assertTrue(dialog.isFinishing());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,7 +40,9 @@ public class PhotoDialogActivity extends Activity implements View.OnClickListene
 			File file = new File(Values.SDCARD_FILE("pic"), "photo_" + System.currentTimeMillis() + ".jpg");
 			picPath = file.getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+					getPackageName() + ".fileprovider", file));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, CAMERA);
 		} else if (id == R.id.bn_gallery) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK,
