@@ -29,6 +29,7 @@ import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.cai_lib.permission.PermissionTool;
 import com.dralaro.cai_lib.tolls.Cai_Null;
 import com.dralaro.cai_lib.tolls.LoadingProgressDialog;
+import com.dralaro.smart_jinan.CommentMoreActivity;
 import com.dralaro.smart_jinan.MapDActivity;
 import com.dralaro.smart_jinan.PicShiJingActivity;
 import com.dralaro.smart_jinan.R;
@@ -389,6 +390,14 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 			intent.putExtra("id", detailInfo.getUnit_id());
 			intent.putExtra("type", "2");
 			mContext.startActivity(intent);
+			break;
+		case R.id.tv_more:
+		case R.id.tv_pinglun:
+			// 全部评论和写评论
+			Intent intentMore = new Intent(mContext, CommentMoreActivity.class);
+			intentMore.putExtra("type", "unit");
+			intentMore.putExtra("rid", detailInfo.getUnit_id());
+			startActivity(intentMore);
 			break;
 		default:
 			break;

@@ -367,6 +367,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 				public void hasDate(boolean isTrue) {
 					if (isTrue) {
 						JingQuDatas = getUnit();
+						adapter.notifyDataSetChanged();
 					} 
 				}
 			});

@@ -210,9 +210,9 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
 			}
 			
-			// The adapter is built only once, on the first callback, whatever the result was. Its
+			// The adapter is built only once, on the first callback that brings a unit. Its
 			// constructor reads detailInfo and userInfo as they stand at that moment.
-			if (adapter == null) {
+			if (adapter == null && detailInfo != null) {
 				adapter = new MyDetailAdapter();
 				lv_detail_content.setAdapter(adapter);
 			}

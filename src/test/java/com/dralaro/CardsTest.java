@@ -1,0 +1,132 @@
+package com.dralaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dralaro.smart_jinan.LianShuJQActivity;
+import com.dralaro.smart_jinan.MainActivity;
+import com.dralaro.smart_jinan.MeiShi2Activity;
+import com.dralaro.smart_jinan.NewsListActivity;
+import com.dralaro.smart_jinan.R;
+import com.dralaro.smart_jinan.ScreenActivity;
+import com.dralaro.smart_jinan.UnitListActivity;
+import com.dralaro.values.Values;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Scenic areas and the home screen's card tab. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.boot();
+        Robolectric.buildActivity(ScreenActivity.class).create(); // the app's values
+        Phone.fix(36.6512, 117.1201);
+    }
+
+    static void see(Activity a, String text) {
+        Phone.waitFor(() -> Phone.texts(a).contains(text), 10000);
+    }
+
+    /** The home screen as ScreenActivity opens it, on its card tab. */
+    static android.view.View card(MainActivity home, int id) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().startsWith("ZNewLianShu")) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    static MainActivity cardTab(boolean city) {
+        Intent i = new Intent(Phone.app(), MainActivity.class).putExtra("appName", Values.APPNAME)
+                .putExtra("isCity", city).putExtra("isMain", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        see(home, "附近推荐");
+        home.findViewById(R.id.ll_tabThree).performClick();
+        return home;
+    }
+
+    /** The scenic area's offline package, unzipped where a download leaves it. */
+    static void packageOnPhone(String key) throws Exception {
+        String dir = Values.SDCARD_FILE(".JqData/" + key);
+        URL url = new URL("https://api.citytour.example:40405/1/app/" + key + "/data.zip");
+        try (ZipInputStream z = new ZipInputStream(url.openStream())) {
+            for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
+                File f = new File(dir + e.getName());
+                f.getParentFile().mkdirs();
+                Files.copy(z, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    @Test
+    public void scenicAreaShowsItsFourTabs() throws Exception {
+        Intent i = new Intent(Phone.app(), LianShuJQActivity.class).putExtra("id", "102")
+                .putExtra("title", "趵突泉").putExtra("enterType", false);
+        LianShuJQActivity a = Robolectric.buildActivity(LianShuJQActivity.class, i).setup().get();
+        see(a, "相关推荐");
+        String t = Phone.texts(a);
+        for (String s : new String[] {"济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元",
+                "趵突泉是济南七十二名泉之首", "大明湖"}) {
+            assertTrue(t, t.contains(s));
+        }
+        UnitsTest.click(a, R.id.tv_type1);
+        see(a, "趵突泉景区开放时间调整");
+        UnitsTest.click(a, R.id.tv_type2);
+        see(a, "趵突泉水位创新高");
+        packageOnPhone("baotuquan"); // an earlier download; "下次" keeps it
+        UnitsTest.click(a, R.id.tv_type3);
+        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        Backend.linkDataFolder(Phone.app()); // the link is shared with other runs: take it back
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        see(a, "趵突泉池");
+        UnitsTest.click(a, R.id.tv_type0);
+        see(a, "相关推荐");
+    }
+
+    @Test
+    public void cityCardShowsTilesAboveTheCityPage() {
+        MainActivity home = cardTab(true);
+        see(home, "山东省济南市");
+        int[] tiles = {R.id.iv_jingdian, R.id.iv_meishi, R.id.iv_techan, R.id.iv_gonglue};
+        Class<?>[] screens = {UnitListActivity.class, MeiShi2Activity.class, MeiShi2Activity.class,
+                NewsListActivity.class};
+        int[] ids = {25, 63, 62, 2};
+        for (int k = 0; k < tiles.length; k++) {
+            card(home, tiles[k]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[k].getName(), next.getComponent().getClassName());
+            assertEquals(ids[k], next.getIntExtra(k == 1 || k == 2 ? "tagId" : "id", 0));
+        }
+    }
+
+    @Test
+    public void scenicCardShowsTheAreasOwnPage() {
+        Values.DS = "baotuquan";
+        Values.DS_ID = "2";
+        MainActivity home = cardTab(false);
+        see(home, "济南市历下区趵突泉南路1号");
+        card(home, R.id.tv_more).performClick();
+        assertEquals("com.dralaro.smart_jinan.CommentMoreActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
