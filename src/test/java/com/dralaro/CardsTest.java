@@ -1,12 +1,14 @@
 package com.dralaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.PopupWindow;
 
 import com.dralaro.smart_jinan.LianShuJQActivity;
 import com.dralaro.smart_jinan.MainActivity;
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.UMImage;
 
 /** Scenic areas and the home screen's card tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +62,17 @@ public class CardsTest {
         return null;
     }
 
-    static MainActivity cardTab(boolean city) {
+    /** The home screen as ScreenActivity opens it. */
+    static MainActivity home(boolean city) {
         Intent i = new Intent(Phone.app(), MainActivity.class).putExtra("appName", Values.APPNAME)
                 .putExtra("isCity", city).putExtra("isMain", true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         see(home, "附近推荐");
+        return home;
+    }
+
+    static MainActivity cardTab(boolean city) {
+        MainActivity home = home(city);
         home.findViewById(R.id.ll_tabThree).performClick();
         return home;
     }
@@ -78,12 +90,18 @@ public class CardsTest {
         }
     }
 
-    @Test
-    public void scenicAreaShowsItsFourTabs() throws Exception {
+    /** 趵突泉 as MainJQActivity's card button opens it. */
+    static LianShuJQActivity scenicArea() {
         Intent i = new Intent(Phone.app(), LianShuJQActivity.class).putExtra("id", "102")
                 .putExtra("title", "趵突泉").putExtra("enterType", false);
         LianShuJQActivity a = Robolectric.buildActivity(LianShuJQActivity.class, i).setup().get();
         see(a, "相关推荐");
+        return a;
+    }
+
+    @Test
+    public void scenicAreaShowsItsFourTabs() throws Exception {
+        LianShuJQActivity a = scenicArea();
         String t = Phone.texts(a);
         for (String s : new String[] {"济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元",
                 "趵突泉是济南七十二名泉之首", "大明湖"}) {
@@ -101,6 +119,27 @@ public class CardsTest {
         see(a, "趵突泉池");
         UnitsTest.click(a, R.id.tv_type0);
         see(a, "相关推荐");
+    }
+
+    @Test
+    public void scenicAreaMenuFavouritesAndShares() throws Exception {
+        LianShuJQActivity a = scenicArea();
+        UnitsTest.click(a, R.id.ib_gengduo);
+        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ll_shoucang).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Values.SDCARD_FILE(".shoucang/jq") + "趵突泉").length() > 0);
+        assertFalse(menu.isShowing());
+
+        UMSocialService.SHARED.clear();
+        UnitsTest.click(a, R.id.ib_gengduo); // the tap after a closed menu only re-arms it
+        UnitsTest.click(a, R.id.ib_gengduo);
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.ll_fenxiang).performClick();
+        UMSocialService.Shared shared = UMSocialService.SHARED.get(0);
+        assertEquals("趵突泉:趵突泉是济南七十二名泉之首，泉水三窟并发...http://www.guide.example/?cat=25",
+                shared.content);
+        assertEquals("http://www.guide.example/?cat=25", ((UMImage) shared.media).getTargetUrl());
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.dralaro.apis.UserLoginAPI;
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.smart_jinan.CommentMoreActivity;
 import com.dralaro.smart_jinan.LianShuJQActivity;
+import com.dralaro.smart_jinan.MainActivity;
 import com.dralaro.smart_jinan.MapDActivity;
 import com.dralaro.smart_jinan.R;
 import com.dralaro.smart_jinan.ScreenActivity;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 
@@ -82,15 +87,46 @@ public class UnitsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Taps the row (or tile) showing exactly this text. */
+    static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void homeTabUnitShowsItsDetailsAndRelatedUnitsOpenTheirPages() {
-        ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "102", "趵突泉");
+    public void homeTabUnitShowsItsDetailsAndRelatedUnitsOpenTheirPages() throws Exception {
+        MainActivity home = CardsTest.home(true);
+        tap(home, "趵突泉");
+        ZNewUnitDetailActivity a = Phone.follow(home);
+        Phone.waitFor(() -> Phone.texts(a).contains("相关推荐"), 10000);
         String t = Phone.texts(a);
         for (String s : new String[] {"济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元",
                 "趵突泉是济南七十二名泉之首", "大明湖"}) {
             assertTrue(t, t.contains(s));
         }
-        assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_pic)).getAdapter().getCount());
+        ViewPager pics = a.findViewById(R.id.vp_pic);
+        assertEquals(3, pics.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // plays on by itself
+        assertEquals(1, pics.getCurrentItem());
         click(a, R.id.iv_tuijian1);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ZNewUnitDetailActivity.class.getName(), next.getComponent().getClassName());
