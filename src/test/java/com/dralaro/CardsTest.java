@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
@@ -125,7 +124,7 @@ public class CardsTest {
     public void scenicAreaMenuFavouritesAndShares() throws Exception {
         LianShuJQActivity a = scenicArea();
         UnitsTest.click(a, R.id.ib_gengduo);
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(Phone.app()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.ll_shoucang).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Values.SDCARD_FILE(".shoucang/jq") + "趵突泉").length() > 0);
