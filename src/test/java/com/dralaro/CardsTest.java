@@ -1,30 +1,21 @@
 package com.dralaro;
 
+import static com.dralaro.UnitsTest.click;
+import static com.dralaro.UnitsTest.see;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.PopupWindow;
 
-import com.dralaro.smart_jinan.LianShuJQActivity;
-import com.dralaro.smart_jinan.MainActivity;
-import com.dralaro.smart_jinan.MeiShi2Activity;
-import com.dralaro.smart_jinan.NewsListActivity;
-import com.dralaro.smart_jinan.R;
-import com.dralaro.smart_jinan.ScreenActivity;
-import com.dralaro.smart_jinan.UnitListActivity;
+import com.dralaro.smart_jinan.*;
 import com.dralaro.values.Values;
-
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.UMImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.media.UMImage;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** Scenic areas and the home screen's card tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,21 +40,6 @@ public class CardsTest {
     public void setUp() throws Exception {
         Phone.boot();
         Robolectric.buildActivity(ScreenActivity.class).create(); // the app's values
-        Phone.fix(36.6512, 117.1201);
-    }
-
-    static void see(Activity a, String text) {
-        Phone.waitFor(() -> Phone.texts(a).contains(text), 10000);
-    }
-
-    /** The home screen as ScreenActivity opens it, on its card tab. */
-    static android.view.View card(MainActivity home, int id) {
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.getClass().getSimpleName().startsWith("ZNewLianShu")) {
-                return f.getView().findViewById(id);
-            }
-        }
-        return null;
     }
 
     /** The home screen as ScreenActivity opens it. */
@@ -70,10 +51,14 @@ public class CardsTest {
         return home;
     }
 
-    static MainActivity cardTab(boolean city) {
-        MainActivity home = home(city);
-        home.findViewById(R.id.ll_tabThree).performClick();
-        return home;
+    /** A view of the card tab's fragment. */
+    static View card(MainActivity home, int id) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().startsWith("ZNewLianShu")) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
     }
 
     /** The scenic area's offline package, unzipped where a download leaves it. */
@@ -101,29 +86,25 @@ public class CardsTest {
     @Test
     public void scenicAreaShowsItsFourTabs() throws Exception {
         LianShuJQActivity a = scenicArea();
-        String t = Phone.texts(a);
-        for (String s : new String[] {"济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元",
-                "趵突泉是济南七十二名泉之首", "大明湖"}) {
-            assertTrue(t, t.contains(s));
-        }
-        UnitsTest.click(a, R.id.tv_type1);
+        UnitsTest.seeAll(a, "济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元", "趵突泉是济南七十二名泉之首", "大明湖");
+        click(a, R.id.tv_type1);
         see(a, "趵突泉景区开放时间调整");
-        UnitsTest.click(a, R.id.tv_type2);
+        click(a, R.id.tv_type2);
         see(a, "趵突泉水位创新高");
         packageOnPhone("baotuquan"); // an earlier download; "下次" keeps it
-        UnitsTest.click(a, R.id.tv_type3);
+        click(a, R.id.tv_type3);
         Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         Backend.linkDataFolder(Phone.app()); // the link is shared with other runs: take it back
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UnitsTest.confirm();
         see(a, "趵突泉池");
-        UnitsTest.click(a, R.id.tv_type0);
+        click(a, R.id.tv_type0);
         see(a, "相关推荐");
     }
 
     @Test
     public void scenicAreaMenuFavouritesAndShares() throws Exception {
         LianShuJQActivity a = scenicArea();
-        UnitsTest.click(a, R.id.ib_gengduo);
+        click(a, R.id.ib_gengduo);
         PopupWindow menu = shadowOf(Phone.app()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.ll_shoucang).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -131,8 +112,8 @@ public class CardsTest {
         assertFalse(menu.isShowing());
 
         UMSocialService.SHARED.clear();
-        UnitsTest.click(a, R.id.ib_gengduo); // the tap after a closed menu only re-arms it
-        UnitsTest.click(a, R.id.ib_gengduo);
+        click(a, R.id.ib_gengduo); // the tap after a closed menu only re-arms it
+        click(a, R.id.ib_gengduo);
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.ll_fenxiang).performClick();
         UMSocialService.Shared shared = UMSocialService.SHARED.get(0);
@@ -143,16 +124,16 @@ public class CardsTest {
 
     @Test
     public void cityCardShowsTilesAboveTheCityPage() {
-        MainActivity home = cardTab(true);
+        MainActivity home = home(true);
+        click(home, R.id.ll_tabThree);
         see(home, "山东省济南市");
         int[] tiles = {R.id.iv_jingdian, R.id.iv_meishi, R.id.iv_techan, R.id.iv_gonglue};
         Class<?>[] screens = {UnitListActivity.class, MeiShi2Activity.class, MeiShi2Activity.class,
-                NewsListActivity.class};
+            NewsListActivity.class};
         int[] ids = {25, 63, 62, 2};
         for (int k = 0; k < tiles.length; k++) {
             card(home, tiles[k]).performClick();
-            Intent next = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[k].getName(), next.getComponent().getClassName());
+            Intent next = UnitsTest.started(home, screens[k]);
             assertEquals(ids[k], next.getIntExtra(k == 1 || k == 2 ? "tagId" : "id", 0));
         }
     }
@@ -161,10 +142,10 @@ public class CardsTest {
     public void scenicCardShowsTheAreasOwnPage() {
         Values.DS = "baotuquan";
         Values.DS_ID = "2";
-        MainActivity home = cardTab(false);
+        MainActivity home = home(false);
+        click(home, R.id.ll_tabThree);
         see(home, "济南市历下区趵突泉南路1号");
         card(home, R.id.tv_more).performClick();
-        assertEquals("com.dralaro.smart_jinan.CommentMoreActivity",
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        UnitsTest.started(home, CommentMoreActivity.class);
     }
 }

@@ -1,34 +1,26 @@
 package com.dralaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralaro.apis.UserLoginAPI;
 import com.dralaro.cai_lib.cache.ACache;
-import com.dralaro.smart_jinan.CommentMoreActivity;
-import com.dralaro.smart_jinan.LianShuJQActivity;
-import com.dralaro.smart_jinan.MainActivity;
-import com.dralaro.smart_jinan.MapDActivity;
-import com.dralaro.smart_jinan.R;
-import com.dralaro.smart_jinan.ScreenActivity;
-import com.dralaro.smart_jinan.UnitDetailActivity;
-import com.dralaro.smart_jinan.ZNewUnitDetailActivity;
-import com.dralaro.smart_jinan.user.LoginActivity;
+import com.dralaro.smart_jinan.*;
 import com.dralaro.values.UnitDetailInfo;
 import com.dralaro.values.Values;
 import com.umeng.socialize.controller.UMSocialService;
@@ -42,9 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
 /** A unit's page: details, like, comment, favourite, share, call, map. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +47,6 @@ public class UnitsTest {
     public void setUp() throws Exception {
         Phone.boot();
         Robolectric.buildActivity(ScreenActivity.class).create(); // the app's values
-        Phone.fix(36.6512, 117.1201);
     }
 
     static <T extends Activity> T open(Class<T> type, String id, String title) {
@@ -64,8 +56,19 @@ public class UnitsTest {
 
     static <T extends Activity> T loaded(Class<T> type, String id, String title) {
         T a = open(type, id, title);
-        Phone.waitFor(() -> Phone.texts(a).contains("相关推荐"), 10000);
+        see(a, "相关推荐");
         return a;
+    }
+
+    static void see(Activity a, String text) {
+        Phone.waitFor(() -> Phone.texts(a).contains(text), 10000);
+    }
+
+    static void seeAll(Activity a, String... texts) {
+        String t = Phone.texts(a);
+        for (String s : texts) {
+            assertTrue(t, t.contains(s));
+        }
     }
 
     /** Signs in walker@example.com and stores the user as LoginActivity does. */
@@ -83,15 +86,32 @@ public class UnitsTest {
         Phone.waitFor(() -> true, 100);
     }
 
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> true, 100);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row (or tile) showing exactly this text. */
+    static Intent started(Activity a, Class<?> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Taps the row showing exactly this text. */
     static void tap(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+            View parent = (View) v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                return;
+            }
+            v = parent;
         }
         v.performClick();
     }
@@ -117,41 +137,28 @@ public class UnitsTest {
         MainActivity home = CardsTest.home(true);
         tap(home, "趵突泉");
         ZNewUnitDetailActivity a = Phone.follow(home);
-        Phone.waitFor(() -> Phone.texts(a).contains("相关推荐"), 10000);
-        String t = Phone.texts(a);
-        for (String s : new String[] {"济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元",
-                "趵突泉是济南七十二名泉之首", "大明湖"}) {
-            assertTrue(t, t.contains(s));
-        }
+        see(a, "相关推荐");
+        seeAll(a, "济南市历下区趵突泉南路1号", "0531-86920680", "08:00-18:00", "40元", "趵突泉是济南七十二名泉之首", "大明湖");
         ViewPager pics = a.findViewById(R.id.vp_pic);
         assertEquals(3, pics.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // plays on by itself
         assertEquals(1, pics.getCurrentItem());
         click(a, R.id.iv_tuijian1);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ZNewUnitDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("104", next.getStringExtra("id"));
+        assertEquals("104", started(a, ZNewUnitDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void scenicHomeUnitShowsItsDetailsAndRelatedUnitsOpenTheirPages() {
-        UnitDetailActivity a = loaded(UnitDetailActivity.class, "201", "漱玉泉");
-        String t = Phone.texts(a);
-        for (String s : new String[] {"趵突泉公园内", "0531-86000000", "含门票", "漱玉泉因李清照", "李清照纪念堂"}) {
-            assertTrue(t, t.contains(s));
-        }
-        a.findViewById(R.id.mg_detail_tuijian).getClass();
-        android.view.ViewGroup related = a.findViewById(R.id.mg_detail_tuijian);
-        related.getChildAt(0).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(UnitDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("202", next.getStringExtra("id"));
+        UnitDetailActivity a = loaded(UnitDetailActivity.class, "201", "漱玉泉"); // as MainJQActivity opens it
+        seeAll(a, "趵突泉公园内", "0531-86000000", "含门票", "漱玉泉因李清照", "李清照纪念堂");
+        tap(a, "李清照纪念堂");
+        assertEquals("202", started(a, UnitDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void aUnitThatFailsToLoadSaysNoData() {
         String noData = Phone.app().getString(R.string.str_noData);
-        for (Class<? extends Activity> type : java.util.Arrays.asList(ZNewUnitDetailActivity.class,
+        for (Class<? extends Activity> type : Arrays.asList(ZNewUnitDetailActivity.class,
                 UnitDetailActivity.class, LianShuJQActivity.class)) {
             Activity a = open(type, "999", "无");
             Phone.waitFor(() -> noData.equals(text(a, R.id.tv_tisi)), 10000);
@@ -164,15 +171,13 @@ public class UnitsTest {
         ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "103", "千佛山");
         int before = Integer.parseInt(text(a, R.id.tv_detail_dianzan));
         click(a, R.id.ll_detail_dianzan);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, com.dralaro.smart_jinan.user.LoginActivity.class);
         logIn();
         click(a, R.id.ll_detail_dianzan);
         Phone.waitFor(() -> !a.findViewById(R.id.ll_detail_dianzan).isClickable(), 5000);
         assertEquals(String.valueOf(before + 1), text(a, R.id.tv_detail_dianzan));
-        assertEquals(R.drawable.a_icon01bb,
-                shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_detail_dianzan)).getDrawable())
-                        .getCreatedFromResId());
+        ImageView icon = a.findViewById(R.id.iv_detail_dianzan);
+        assertEquals(R.drawable.a_icon01bb, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // the same user again, from another page: refused, the count stays
         UnitDetailActivity b = loaded(UnitDetailActivity.class, "103", "千佛山");
         click(b, R.id.ll_detail_dianzan);
@@ -189,21 +194,22 @@ public class UnitsTest {
         EditText box = a.findViewById(R.id.ed_comment);
         box.setText("荷花开得正好");
         click(a, R.id.bn_faSong);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, com.dralaro.smart_jinan.user.LoginActivity.class);
         logIn();
         click(a, R.id.bn_faSong);
-        Phone.waitFor(() -> Phone.texts(a).contains("泉城行者 | "), 5000);
+        see(a, "泉城行者 | ");
         assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", box.getText().toString());
-        assertTrue(Phone.texts(a).contains("荷花开得正好"));
-        Phone.waitFor(() -> Phone.texts(other).contains("荷花开得正好"), 5000); // told by broadcast
+        see(a, "荷花开得正好");
+        see(other, "荷花开得正好"); // told by the commentUpdata broadcast
         click(a, R.id.tv_more);
         CommentMoreActivity more = Phone.follow(a);
-        Phone.waitFor(() -> Phone.texts(more).contains("荷花开得正好"), 5000);
-        ((EditText) more.findViewById(R.id.ed_comment)).setText("湖边很凉快");
+        see(more, "荷花开得正好");
+        EditText box2 = more.findViewById(R.id.ed_comment);
+        box2.setText("湖边很凉快");
         click(more, R.id.bn_faSong);
-        Phone.waitFor(() -> Phone.texts(more).contains("湖边很凉快"), 5000);
+        Phone.waitFor(() -> box2.length() == 0, 5000);
+        see(more, "湖边很凉快");
     }
 
     @Test
@@ -231,19 +237,16 @@ public class UnitsTest {
         ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "102", "趵突泉");
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(a, R.id.tv_call_tell);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> true, 100);
+        confirm();
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0531-86920680", call.getDataString());
 
         shadowOf(Phone.app()).denyPermissions(Manifest.permission.CALL_PHONE);
         click(a, R.id.tv_call_tell);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> true, 100);
+        confirm();
         assertEquals("请先设置拨打电话权限", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -252,11 +255,13 @@ public class UnitsTest {
         click(a, R.id.tv_ditu);
         MapDActivity map = Phone.follow(a);
         Phone.waitFor(() -> Phone.texts(map).matches(".*趵突泉 \\| [\\d.]+k?m.*"), 3000);
+        tap(map, "趵突泉"); // the marker opens the scenic area
+        assertEquals("102", started(map, LianShuJQActivity.class).getStringExtra("id"));
 
         ZNewUnitDetailActivity b = open(ZNewUnitDetailActivity.class, "150", "泉水人家");
-        Phone.waitFor(() -> Phone.texts(b).contains("曲水亭街"), 10000);
+        see(b, "曲水亭街");
         click(b, R.id.tv_ditu);
         assertEquals("没有坐标信息", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(b).getNextStartedActivity());
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 }
