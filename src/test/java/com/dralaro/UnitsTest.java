@@ -1,6 +1,7 @@
 package com.dralaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralaro.apis.CommentPostAPI;
 import com.dralaro.apis.UserLoginAPI;
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.smart_jinan.*;
 import com.dralaro.values.UnitDetailInfo;
+import com.dralaro.values.UserInfo;
 import com.dralaro.values.Values;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -210,6 +213,24 @@ public class UnitsTest {
         click(more, R.id.bn_faSong);
         Phone.waitFor(() -> box2.length() == 0, 5000);
         see(more, "湖边很凉快");
+    }
+
+    @Test
+    public void pageShowsTheNewestThreeCommentsAndMoreShowsAllPages() throws Exception {
+        logIn();
+        String token = ((UserInfo) ACache.get(Phone.app(), "user").getAsObject("userInfo")).getToken();
+        for (int k = 1; k <= 21; k++) {
+            int[] code = {-2};
+            new CommentPostAPI(Phone.app(), token, "unit", "106", "第" + k + "条", c -> code[0] = c).execute();
+            Phone.waitFor(() -> code[0] == 0, 5000);
+        }
+        ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "106", "泉城广场");
+        seeAll(a, "| 第21条 |", "| 第19条 |");
+        assertFalse(Phone.texts(a).contains("| 第18条 |"));
+        click(a, R.id.tv_more);
+        CommentMoreActivity more = Phone.follow(a);
+        see(more, "| 第1条 |");
+        seeAll(more, "| 第21条 |", "| 第2条 |");
     }
 
     @Test
