@@ -225,7 +225,8 @@ public class UnitsTest {
             Phone.waitFor(() -> code[0] == 0, 5000);
         }
         ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "106", "泉城广场");
-        seeAll(a, "| 第21条 |", "| 第19条 |");
+        see(a, "| 第21条 |");
+        seeAll(a, "| 第19条 |");
         assertFalse(Phone.texts(a).contains("| 第18条 |"));
         click(a, R.id.tv_more);
         CommentMoreActivity more = Phone.follow(a);
