@@ -144,7 +144,10 @@ public class CardsTest {
         Values.DS_ID = "2";
         MainActivity home = home(false);
         click(home, R.id.ll_tabThree);
-        see(home, "济南市历下区趵突泉南路1号");
+        see(home, "相关推荐");
+        UnitsTest.seeAll(home, "济南市历下区趵突泉南路1号", "0531-86920680", "40元", "趵突泉是济南七十二名泉之首");
+        card(home, R.id.iv_tuijian1).performClick();
+        assertEquals("104", UnitsTest.started(home, ZNewUnitDetailActivity.class).getStringExtra("id"));
         card(home, R.id.tv_more).performClick();
         UnitsTest.started(home, CommentMoreActivity.class);
     }
