@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralaro.apis.CommentPostAPI;
@@ -148,6 +150,12 @@ public class UnitsTest {
         assertEquals(1, pics.getCurrentItem());
         click(a, R.id.iv_tuijian1);
         assertEquals("104", started(a, ZNewUnitDetailActivity.class).getStringExtra("id"));
+        ListView list = a.findViewById(R.id.lv_detail_content);
+        ImageView bg = a.findViewById(R.id.iv_title_bg);
+        list.setSelection(1); // past the header the title turns plain (style A), back on top style B
+        Phone.waitFor(() -> bg.getBackground() instanceof ColorDrawable, 2000);
+        list.setSelection(0);
+        Phone.waitFor(() -> !(bg.getBackground() instanceof ColorDrawable), 2000);
     }
 
     @Test
