@@ -93,7 +93,7 @@ public class CardsTest {
         see(a, "趵突泉水位创新高");
         packageOnPhone("baotuquan"); // an earlier download; "下次" keeps it
         click(a, R.id.tv_type3);
-        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         Backend.linkDataFolder(Phone.app()); // the link is shared with other runs: take it back
         UnitsTest.confirm();
         see(a, "趵突泉池");

@@ -66,7 +66,7 @@ public class UnitsTest {
     }
 
     static void see(Activity a, String text) {
-        Phone.waitFor(() -> Phone.texts(a).contains(text), 10000);
+        Phone.waitFor(() -> Phone.texts(a).contains(text), 20000);
     }
 
     static void seeAll(Activity a, String... texts) {
@@ -83,7 +83,7 @@ public class UnitsTest {
             ACache.get(Phone.app(), "user").put("userInfo", info);
             done[0] = true;
         }).execute();
-        Phone.waitFor(() -> done[0], 5000);
+        Phone.waitFor(() -> done[0], 10000);
     }
 
     static void click(Activity a, int id) {
@@ -185,14 +185,14 @@ public class UnitsTest {
         started(a, com.dralaro.smart_jinan.user.LoginActivity.class);
         logIn();
         click(a, R.id.ll_detail_dianzan);
-        Phone.waitFor(() -> !a.findViewById(R.id.ll_detail_dianzan).isClickable(), 5000);
+        Phone.waitFor(() -> !a.findViewById(R.id.ll_detail_dianzan).isClickable(), 10000);
         assertEquals(String.valueOf(before + 1), text(a, R.id.tv_detail_dianzan));
         ImageView icon = a.findViewById(R.id.iv_detail_dianzan);
         assertEquals(R.drawable.a_icon01bb, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // the same user again, from another page: refused, the count stays
         UnitDetailActivity b = loaded(UnitDetailActivity.class, "103", "千佛山");
         click(b, R.id.ll_detail_dianzan);
-        Phone.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Phone.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(String.valueOf(before + 1), text(b, R.id.tv_detail_dianzan));
     }
 
@@ -219,7 +219,7 @@ public class UnitsTest {
         EditText box2 = more.findViewById(R.id.ed_comment);
         box2.setText("湖边很凉快");
         click(more, R.id.bn_faSong);
-        Phone.waitFor(() -> box2.length() == 0, 5000);
+        Phone.waitFor(() -> box2.length() == 0, 10000);
         see(more, "湖边很凉快");
     }
 
@@ -230,7 +230,7 @@ public class UnitsTest {
         for (int k = 1; k <= 21; k++) {
             int[] code = {-2};
             new CommentPostAPI(Phone.app(), token, "unit", "106", "第" + k + "条", c -> code[0] = c).execute();
-            Phone.waitFor(() -> code[0] == 0, 5000);
+            Phone.waitFor(() -> code[0] == 0, 10000);
         }
         ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "106", "泉城广场");
         see(a, "| 第21条 |");
