@@ -1,0 +1,321 @@
+package com.dralaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralaro.cai_lib.cache.ACache;
+import com.dralaro.services.AppNearService;
+import com.dralaro.services.LoctionService;
+import com.dralaro.smart_jinan.*;
+import com.dralaro.smart_jinan.user.LoginActivity;
+import com.dralaro.values.Values;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** The home screens: city tabs, itinerary, scenic home, other apps, QR codes, update check. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.boot();
+    }
+
+    private MainActivity home() throws Exception {
+        ScreenActivity splash = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        Phone.runStartedServices(splash);
+        Phone.fix(36.6512, 117.1201);
+        Phone.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
+        Activity next = Phone.follow(splash);
+        if (next instanceof HelpActivity) {
+            ((HelpActivity) next).onClick(null);
+            next = Phone.follow(next);
+        }
+        MainActivity home = (MainActivity) next;
+        Phone.waitFor(() -> Phone.texts(home).contains("热门推荐") && Phone.texts(home).contains("℃"), 10000);
+        return home;
+    }
+
+    private static Intent click(Activity a, int id) {
+        return click(a.findViewById(id), a);
+    }
+
+    private static Intent click(View v, Activity a) {
+        v.performClick();
+        Phone.waitFor(() -> true, 100);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void assertShows(Activity a, String... texts) {
+        try {
+            waitShows(a, texts);
+        } catch (AssertionError e) {
+            throw new AssertionError(Phone.texts(a));
+        }
+    }
+
+    private static void waitShows(Activity a, String... texts) {
+        Phone.waitFor(() -> {
+            for (String t : texts) {
+                if (!Phone.texts(a).contains(t)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
+    }
+
+    private static String opened(Intent i) {
+        return i.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void cityHomeHeaderLikeMenusTilesAndMore() throws Exception {
+        MainActivity home = home();
+        assertShows(home, "18℃", "128", "附近推荐");
+        assertNull(ShadowDialog.getLatestDialog()); // the backend has no newer version
+        assertTrue(opened(click(home, R.id.ll_dianzan)).endsWith("LoginActivity"));
+        Intent menu = click(home, R.id.ll_menu_1);
+        assertEquals(ZNewUnitListActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(1, menu.getIntExtra("id", 0));
+        assertShows(Robolectric.buildActivity(ZNewUnitListActivity.class, menu).setup().get(), "山东博物馆");
+        assertNull(ACache.get(home, "rdata").getAsString("jinan"));
+        Intent news = click(home, R.id.ll_menu_6);
+        assertEquals(NewsListActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(33, news.getIntExtra("id", 0));
+        assertTrue(ACache.get(home, "rdata").getAsString("jinan").startsWith("20"));
+        assertEquals("必游景点", click(home, R.id.iv_jingdian).getStringExtra("title"));
+        assertEquals(ZNewUnitListActivity.class.getName(), click(home, R.id.btn_more).getComponent().getClassName());
+    }
+
+    @Test
+    public void mapTabListsUnitsNearTheUserAndFollowsNewLocations() throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.ll_tabTwo).performClick();
+        assertShows(home, "热门景点", "山东博物馆 | ");
+        Location later = new Location(LocationManager.GPS_PROVIDER); // a fix a minute later
+        later.setLatitude(36.6405);
+        later.setLongitude(117.0330);
+        later.setElapsedRealtimeNanos(60_000_000_000L);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        ListView list = (ListView) home.findViewById(R.id.lv_list);
+        Phone.waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0)
+                .findViewById(R.id.tv_list_name)).getText().toString().equals("千佛山"), 10000);
+    }
+
+    @Test
+    public void itineraryFoundSavedListedReopenedAndMapped() throws Exception {
+        MainActivity home = home();
+        click(home, R.id.ll_tabFour);
+        ((EditText) home.findViewById(R.id.et_tt)).setText("2");
+        ((EditText) home.findViewById(R.id.et_st)).setText("2026-05-01 08:00");
+        ((EditText) home.findViewById(R.id.et_et)).setText("2026-05-02 18:00");
+        home.findViewById(R.id.bn_chaxun).performClick();
+        Activity detail = Phone.follow(home);
+        assertShows(detail, "济南两日游", "共2天", "第一天：泉水与湖", "黑虎泉");
+        detail.findViewById(R.id.ll_queding).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Values.SDCARD_FILE(".data"), "济南两日游").exists());
+        detail.findViewById(R.id.ib_ditu).performClick();
+        assertShows(Phone.follow(detail), "行程", "千佛山", "km");
+
+        home.findViewById(R.id.ll_tabOne).performClick();
+        home.findViewById(R.id.ll_tabFour).performClick();
+        ListView saved = (ListView) home.findViewById(R.id.lv_xingcheng);
+        assertShows(home, "济南两日游");
+        saved.performItemClick(saved.getChildAt(0), 0, 0);
+        Intent again = shadowOf(home).peekNextStartedActivity();
+        assertEquals(3, again.getIntExtra("type", 0));
+        assertShows(Phone.follow(home), "济南两日游", "第一天：泉水与湖");
+    }
+
+    @Test
+    public void guideOpensById() {
+        Intent i = new Intent(Phone.app(), XingChengDetailActivity.class).putExtra("type", 2).putExtra("id", "3");
+        assertShows(Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get(), "济南三日游", "第三天：名山");
+        i.putExtra("id", "9");
+        XingChengDetailActivity none = Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get();
+        assertShows(none, none.getString(R.string.str_noData));
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersion() throws Exception {
+        shadowOf(Phone.app().getPackageManager()).getInternalMutablePackageInfo(Phone.app().getPackageName()).versionCode = 0;
+        MainActivity home = home();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 1.0", shadowOf(dialog).getTitle().toString());
+        Intent view = click(dialog.getButton(AlertDialog.BUTTON_POSITIVE), home);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/1/app/jinan/app.apk"));
+    }
+
+    /** A scenic-area build: ScreenActivity's values from its strings, then its extras. */
+    private MainJQActivity scenic(boolean withPackage) throws Exception {
+        Values.APPTYPE = 2;
+        Values.APPKEY = Values.DS = Values.JD_PATH = "baotuquan";
+        Values.APPNAME = "趵突泉";
+        Values.APPID = Values.DS_ID = "2";
+        Values.dbPath = "/data/data/com.dralaro.smart_baotuquan/databases";
+        Path link = Paths.get(Values.dbPath); // this build's database folder, as on the phone
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, Phone.app().getDatabasePath("data.db").getParentFile().toPath());
+        Robolectric.buildService(LoctionService.class).create().startCommand(0, 1);
+        Phone.fix(36.6672, 117.0190);
+        if (withPackage) {
+            String dir = Values.SDCARD_FILE(".JqData/baotuquan");
+            try (InputStream in = new URL("https://api.citytour.example:40405/1/app/baotuquan/data.zip").openStream();
+                 ZipInputStream zip = new ZipInputStream(in)) {
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    File f = new File(dir, e.getName());
+                    f.getParentFile().mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(f)) {
+                        zip.transferTo(out);
+                    }
+                }
+            }
+        }
+        Intent i = new Intent(Phone.app(), MainJQActivity.class).putExtra("appName", "趵突泉").putExtra("isMain", true);
+        MainJQActivity jq = Robolectric.buildActivity(MainJQActivity.class, i).setup().get();
+        assertShows(jq, "实景");
+        return jq;
+    }
+
+    private static int requests(String what) {
+        return (int) ShadowLog.getLogsForTag("Mlog").stream().filter(l -> l.msg.contains(what)).count();
+    }
+
+    @Test
+    public void scenicHomeShowsHeaderNearbySpotsFromThePackageAndPairsAndRefreshes() throws Exception {
+        MainJQActivity jq = scenic(true);
+        assertShows(jq, "趵突泉", "56", "景区资讯", "趵突泉池", "漱玉泉");
+        assertTrue(Phone.texts(jq).matches(".*漱玉泉 \\| \\d+m \\| 李清照纪念堂 \\| \\d+m.*"));
+        assertEquals(View.VISIBLE, jq.findViewById(R.id.iv_tishi).getVisibility());
+        ListView lv = (ListView) jq.findViewById(R.id.lv_main);
+        int fronts = requests("/front");
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
+        assertShows(jq, "最近更新");
+        assertEquals(fronts + 1, requests("/front"));
+        MainJQActivity again = Robolectric.buildActivity(MainJQActivity.class, jq.getIntent()).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_tishi).getVisibility());
+    }
+
+    @Test
+    public void withoutThePackageTheNearbyRowAsksForIt() throws Exception {
+        MainJQActivity jq = scenic(false);
+        assertEquals(View.VISIBLE, jq.findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    private static TextView popupItem(MainJQActivity jq, int list, String title) {
+        jq.findViewById(R.id.tv_title).performClick();
+        ViewGroup items = shadowOf(Phone.app()).getLatestPopupWindow().getContentView().findViewById(list);
+        Phone.waitFor(() -> items.getChildCount() > 0, 5000);
+        for (int k = 0; k < items.getChildCount(); k++) {
+            if (((TextView) items.getChildAt(k)).getText().toString().equals(title)) {
+                return (TextView) items.getChildAt(k);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void titlePopupSwitchesScenicAreaOrCity() throws Exception {
+        MainJQActivity jq = scenic(false);
+        assertEquals(jq.getResources().getColor(R.color.text_juhuang),
+                popupItem(jq, R.id.ll_popup_jingqu, "趵突泉").getCurrentTextColor());
+        popupItem(jq, R.id.ll_popup_jingqu, "千佛山").performClick();
+        assertEquals("qianfoshan", Values.DS);
+        assertShows(jq, "千佛山", "34");
+        popupItem(jq, R.id.ll_popup_city, "济南").performClick();
+        Intent city = shadowOf(jq).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), city.getComponent().getClassName());
+        assertEquals("济南", city.getStringExtra("appName"));
+        assertEquals("jinan", Values.DS);
+    }
+
+    @Test
+    public void appNearBroadcastAsksTheBackendAndBackTwiceStopsBothServices() throws Exception {
+        MainJQActivity jq = scenic(false);
+        Intent service = shadowOf(jq).getNextStartedService();
+        assertEquals(AppNearService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AppNearService.class, service).create().startCommand(0, 1);
+        Phone.waitFor(() -> requests("/1/app/near") == 1, 5000);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        jq.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(jq.isFinishing());
+        jq.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(jq.isFinishing());
+        assertEquals(LoctionService.class.getName(), shadowOf(jq).getNextStoppedService().getComponent().getClassName());
+        assertEquals(AppNearService.class.getName(), shadowOf(jq).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherAppsListsCitiesAndScenicAreasAndATapSwitches() {
+        Intent i = new Intent(Phone.app(), OtherAppInfoActivity.class).putExtra("isNew", true);
+        OtherAppInfoActivity other = Robolectric.buildActivity(OtherAppInfoActivity.class, i).setup().get();
+        assertShows(other, "济南");
+        other.findViewById(R.id.bn_jingqu).performClick();
+        assertShows(other, "趵突泉", "千佛山");
+        ListView page = (ListView) ((ViewGroup) other.findViewById(R.id.vp)).getChildAt(1).findViewById(R.id.lv_list);
+        page.performItemClick(page.getChildAt(1), 1, 0);
+        assertEquals("qianfoshan", Values.DS);
+        Intent jq = shadowOf(other).getNextStartedActivity();
+        assertEquals(MainJQActivity.class.getName(), jq.getComponent().getClassName());
+        assertEquals("千佛山", jq.getStringExtra("appName"));
+        assertEquals(1, shadowOf(other).getResultCode());
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void qrCodesOfCitiesAndScenicAreas() {
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        assertShows(qr, "济南");
+        qr.findViewById(R.id.bn_jingqu).performClick();
+        assertShows(qr, "趵突泉", "千佛山");
+        for (int page = 0; page < 2; page++) {
+            View row = ((ViewGroup) qr.findViewById(R.id.vp)).getChildAt(page).findViewById(R.id.lv_list);
+            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) ((ListView) row).getChildAt(0).findViewById(R.id.iv_list_pic));
+            assertTrue(uri, uri.endsWith(page == 0 ? "/qr_jinan.png" : "/qr_baotuquan.png"));
+        }
+    }
+}
