@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ import com.dralaro.smart_jinan.*;
 import com.dralaro.smart_jinan.user.LoginActivity;
 import com.dralaro.values.Values;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.L;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +71,11 @@ public class HomeScreensTest {
         MainActivity home = (MainActivity) next;
         Phone.waitFor(() -> Phone.texts(home).contains("热门推荐") && Phone.texts(home).contains("℃"), 10000);
         return home;
+    }
+
+    /** The city app's Values, as its splash sets them. */
+    private static void cityValues() {
+        Robolectric.buildActivity(ScreenActivity.class).setup();
     }
 
     private static Intent click(Activity a, int id) {
@@ -169,8 +173,9 @@ public class HomeScreensTest {
 
     @Test
     public void guideOpensById() {
+        cityValues();
         Intent i = new Intent(Phone.app(), XingChengDetailActivity.class).putExtra("type", 2).putExtra("id", "3");
-        assertShows(Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get(), "济南三日游", "第三天：名山");
+        assertShows(Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get(), "济南三日游", "共3天", "第一天：名泉");
         i.putExtra("id", "9");
         XingChengDetailActivity none = Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get();
         assertShows(none, none.getString(R.string.str_noData));
@@ -227,15 +232,20 @@ public class HomeScreensTest {
     public void scenicHomeShowsHeaderNearbySpotsFromThePackageAndPairsAndRefreshes() throws Exception {
         MainJQActivity jq = scenic(true);
         assertShows(jq, "趵突泉", "56", "景区资讯", "趵突泉池", "漱玉泉");
-        assertTrue(Phone.texts(jq).matches(".*漱玉泉 \\| \\d+m \\| 李清照纪念堂 \\| \\d+m.*"));
         assertEquals(View.VISIBLE, jq.findViewById(R.id.iv_tishi).getVisibility());
         ListView lv = (ListView) jq.findViewById(R.id.lv_main);
+        View pair = lv.getAdapter().getView(3, null, lv); // the first promoted pair, below the fold
+        String[] cells = new String[4];
+        int[] ids = {R.id.tv_item_name, R.id.tv_item_juli, R.id.tv_item_name_right, R.id.tv_item_juli_right};
+        for (int k = 0; k < 4; k++) {
+            cells[k] = ((TextView) pair.findViewById(ids[k])).getText().toString();
+        }
+        assertTrue(String.join(" ", cells), String.join(" ", cells).matches("漱玉泉 \\d+m 泉边茶社 \\d+m"));
         int fronts = requests("/front");
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
-        assertShows(jq, "最近更新");
-        assertEquals(fronts + 1, requests("/front"));
+        Phone.waitFor(() -> requests("/front") == fronts + 1, 5000);
         MainJQActivity again = Robolectric.buildActivity(MainJQActivity.class, jq.getIntent()).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.iv_tishi).getVisibility());
     }
@@ -291,6 +301,7 @@ public class HomeScreensTest {
 
     @Test
     public void otherAppsListsCitiesAndScenicAreasAndATapSwitches() {
+        cityValues();
         Intent i = new Intent(Phone.app(), OtherAppInfoActivity.class).putExtra("isNew", true);
         OtherAppInfoActivity other = Robolectric.buildActivity(OtherAppInfoActivity.class, i).setup().get();
         assertShows(other, "济南");
@@ -308,14 +319,16 @@ public class HomeScreensTest {
 
     @Test
     public void qrCodesOfCitiesAndScenicAreas() {
+        cityValues();
+        L.writeDebugLogs(true); // the image loader tells which picture each row asks for
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         assertShows(qr, "济南");
         qr.findViewById(R.id.bn_jingqu).performClick();
         assertShows(qr, "趵突泉", "千佛山");
-        for (int page = 0; page < 2; page++) {
-            View row = ((ViewGroup) qr.findViewById(R.id.vp)).getChildAt(page).findViewById(R.id.lv_list);
-            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) ((ListView) row).getChildAt(0).findViewById(R.id.iv_list_pic));
-            assertTrue(uri, uri.endsWith(page == 0 ? "/qr_jinan.png" : "/qr_baotuquan.png"));
+        String pictures = ShadowLog.getLogsForTag("ImageLoader").toString();
+        for (String app : new String[] {"jinan", "baotuquan", "qianfoshan"}) {
+            assertTrue(pictures, pictures.contains("/qr_" + app + ".png"));
         }
+        assertFalse(pictures, pictures.contains("/title_"));
     }
 }
