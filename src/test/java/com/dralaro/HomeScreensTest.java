@@ -20,11 +20,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralaro.apis.AppNearAPI;
+import com.dralaro.apis.UpDateAPI;
 import com.dralaro.cai_lib.cache.ACache;
 import com.dralaro.services.AppNearService;
 import com.dralaro.services.LoctionService;
 import com.dralaro.smart_jinan.*;
 import com.dralaro.smart_jinan.user.LoginActivity;
+import com.dralaro.values.GuideInfo;
 import com.dralaro.values.Values;
 
 import com.nostra13.universalimageloader.utils.L;
@@ -46,6 +49,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -116,13 +121,30 @@ public class HomeScreensTest {
         MainActivity home = home();
         assertShows(home, "18℃", "128", "附近推荐");
         assertNull(ShadowDialog.getLatestDialog()); // the backend has no newer version
-        assertTrue(opened(click(home, R.id.ll_dianzan)).endsWith("LoginActivity"));
+        Intent login = click(home, R.id.ll_dianzan);
+        assertTrue(opened(login).endsWith("LoginActivity"));
+        Activity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        EditText email = form.findViewById(R.id.ed_email);
+        EditText password = form.findViewById(R.id.ed_password);
+        email.requestFocus();
+        email.setText("walker@example.com");
+        password.requestFocus();
+        password.setText("walk123");
+        long end = System.currentTimeMillis() + 1500; // the email is checked when it loses focus
+        Phone.waitFor(() -> System.currentTimeMillis() > end, 3000);
+        click(form, R.id.bn_login);
+        Phone.waitFor(form::isFinishing, 5000);
+        click(home, R.id.ll_dianzan); // logged in now: the like counts
+        assertShows(home, "129");
         Intent menu = click(home, R.id.ll_menu_1);
         assertEquals(ZNewUnitListActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(1, menu.getIntExtra("id", 0));
         assertShows(Robolectric.buildActivity(ZNewUnitListActivity.class, menu).setup().get(), "山东博物馆");
         assertNull(ACache.get(home, "rdata").getAsString("jinan"));
+        TextView badge = (TextView) home.findViewById(R.id.ll_menu_6).findViewById(R.id.tv_num);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         Intent news = click(home, R.id.ll_menu_6);
+        assertEquals(View.GONE, badge.getVisibility());
         assertEquals(NewsListActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(33, news.getIntExtra("id", 0));
         assertTrue(ACache.get(home, "rdata").getAsString("jinan").startsWith("20"));
@@ -149,6 +171,8 @@ public class HomeScreensTest {
     public void itineraryFoundSavedListedReopenedAndMapped() throws Exception {
         MainActivity home = home();
         click(home, R.id.ll_tabFour);
+        assertNull(click(home, R.id.bn_chaxun)); // the form needs all three fields
+        assertEquals("请填写天数、开始和结束时间", ShadowToast.getTextOfLatestToast());
         ((EditText) home.findViewById(R.id.et_tt)).setText("2");
         ((EditText) home.findViewById(R.id.et_st)).setText("2026-05-01 08:00");
         ((EditText) home.findViewById(R.id.et_et)).setText("2026-05-02 18:00");
@@ -172,13 +196,20 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void guideOpensById() {
+    public void guideOpensByIdAndSavesOnlyInsideItsFolder() {
         cityValues();
         Intent i = new Intent(Phone.app(), XingChengDetailActivity.class).putExtra("type", 2).putExtra("id", "3");
         assertShows(Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get(), "济南三日游", "共3天", "第一天：名泉");
         i.putExtra("id", "9");
         XingChengDetailActivity none = Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get();
         assertShows(none, none.getString(R.string.str_noData));
+
+        GuideInfo escaping = new GuideInfo();
+        escaping.setTitle("../escaped");
+        i.putExtra("type", 3).putExtra("data", escaping);
+        click(Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get(), R.id.ll_queding);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Values.SDCARD_FILE(""), "escaped").exists());
     }
 
     @Test
@@ -190,6 +221,23 @@ public class HomeScreensTest {
         Intent view = click(dialog.getButton(AlertDialog.BUTTON_POSITIVE), home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/1/app/jinan/app.apk"));
+        shadowOf(Phone.app().getPackageManager()).getInternalMutablePackageInfo(Phone.app().getPackageName()).versionCode = 1;
+        new UpDateAPI(home, true).execute(); // asked by the user: says it is the newest
+        Phone.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void appNearTellsWhetherTheNearestAppIsTheCurrentSite() {
+        cityValues();
+        List<Object> got = new ArrayList<>();
+        AppNearAPI.AppNearIF answer = (isDS, ai) -> got.addAll(List.of(isDS, ai.getAppKey()));
+        new AppNearAPI(Phone.app(), "36.6672", "117.0190", answer).execute();
+        Phone.waitFor(() -> got.size() == 2, 5000);
+        Values.DS = "baotuquan";
+        new AppNearAPI(Phone.app(), "36.6672", "117.0190", answer).execute();
+        Phone.waitFor(() -> got.size() == 4, 5000);
+        assertEquals(List.of(false, "baotuquan", true, "baotuquan"), got);
     }
 
     /** A scenic-area build: ScreenActivity's values from its strings, then its extras. */
