@@ -319,8 +319,11 @@ public class HomeScreensTest {
     @Test
     public void titlePopupSwitchesScenicAreaOrCity() throws Exception {
         MainJQActivity jq = scenic(false);
-        assertEquals(jq.getResources().getColor(R.color.text_juhuang),
-                popupItem(jq, R.id.ll_popup_jingqu, "趵突泉").getCurrentTextColor());
+        TextView current = popupItem(jq, R.id.ll_popup_jingqu, "趵突泉");
+        assertEquals(jq.getResources().getColor(R.color.text_juhuang), current.getCurrentTextColor());
+        int fronts = requests("/front");
+        click(current, jq); // the current one needs no switch
+        assertEquals(fronts, requests("/front"));
         popupItem(jq, R.id.ll_popup_jingqu, "千佛山").performClick();
         assertEquals("qianfoshan", Values.DS);
         assertShows(jq, "千佛山", "34");
@@ -328,6 +331,7 @@ public class HomeScreensTest {
         Intent city = shadowOf(jq).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), city.getComponent().getClassName());
         assertEquals("济南", city.getStringExtra("appName"));
+        assertTrue(city.getBooleanExtra("isCity", false)); // the city home, with its own tabs
         assertEquals("jinan", Values.DS);
     }
 

@@ -250,6 +250,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		case R.id.ib_back:
 			Intent intent = new Intent(mContext, MainActivity.class);
 			intent.putExtra("appName", Values.APPNAME);
+			intent.putExtra("isCity", true);
 			startActivity(intent);
 			// DS and DS_ID fall back to the app-wide key and id. These globals are read by the
 			// next request and path check, whatever screen makes them.
@@ -849,6 +850,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	private void city(AppInfo appInfo) {
 		Intent intent = new Intent(mContext, MainActivity.class);
 		intent.putExtra("appName", appInfo.getTitle());
+		intent.putExtra("isCity", true);
 		startActivity(intent);
 		Values.DS = appInfo.getAppKey();
 		Values.DS_ID = appInfo.getId();
