@@ -299,9 +299,13 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void withoutThePackageTheNearbyRowAsksForIt() throws Exception {
+    public void withoutThePackageOrGpsTheScenicHomeAsks() throws Exception {
         MainJQActivity jq = scenic(false);
         assertEquals(View.VISIBLE, jq.findViewById(R.id.tv_nodata).getVisibility());
+        shadowOf((LocationManager) jq.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Robolectric.buildActivity(MainJQActivity.class, jq.getIntent()).setup();
+        assertTrue(jq.isFinishing()); // the new main screen closes the others
+        assertEquals("GPS未开启，开启后可获得更准确的位置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static TextView popupItem(MainJQActivity jq, int list, String title) {
