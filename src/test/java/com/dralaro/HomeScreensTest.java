@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -95,25 +96,10 @@ public class HomeScreensTest {
 
     private static void assertShows(Activity a, String... texts) {
         try {
-            waitShows(a, texts);
+            Phone.waitFor(() -> Arrays.stream(texts).allMatch(Phone.texts(a)::contains), 10000);
         } catch (AssertionError e) {
             throw new AssertionError(Phone.texts(a));
         }
-    }
-
-    private static void waitShows(Activity a, String... texts) {
-        Phone.waitFor(() -> {
-            for (String t : texts) {
-                if (!Phone.texts(a).contains(t)) {
-                    return false;
-                }
-            }
-            return true;
-        }, 10000);
-    }
-
-    private static String opened(Intent i) {
-        return i.getComponent().getShortClassName();
     }
 
     @Test
@@ -122,7 +108,7 @@ public class HomeScreensTest {
         assertShows(home, "18℃", "128", "附近推荐");
         assertNull(ShadowDialog.getLatestDialog()); // the backend has no newer version
         Intent login = click(home, R.id.ll_dianzan);
-        assertTrue(opened(login).endsWith("LoginActivity"));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         Activity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         EditText email = form.findViewById(R.id.ed_email);
         EditText password = form.findViewById(R.id.ed_password);
