@@ -18,3 +18,13 @@ aapt package -f -m --auto-add-overlay \
     -I "$FRAMEWORK_RES" \
     -J target/generated-sources/r \
     -F target/resources.ap_
+# Robolectric loads android-all from target/robolectric (the pom's argLine) without its 15
+# org.apache.http classes: they are the phone's legacy HttpClient and clash with httpclient 4.5.14
+# (DefaultHttpClient over https). $2 is Maven's local repository.
+ALL=android-all-15-robolectric-14663667-2.jar
+if [ -n "$2" ] && [ ! -f target/robolectric/$ALL ]; then
+    mkdir -p target/robolectric
+    cp "$2/org/robolectric/android-all/15-robolectric-14663667-2/$ALL" target/robolectric/$ALL.tmp
+    zip -q -d target/robolectric/$ALL.tmp 'org/apache/http/*'
+    mv target/robolectric/$ALL.tmp target/robolectric/$ALL
+fi
