@@ -38,6 +38,7 @@ public class OfflinePackageTest {
         ScreenActivity splash = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         Phone.runStartedServices(splash);
         Phone.fix(36.6671, 117.0190);
+        Phone.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null, 5000);
     }
 
     static File pkg(String name) {

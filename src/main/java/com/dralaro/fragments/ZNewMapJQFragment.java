@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.dralaro.cai_lib.tolls.CCM_SharePreference;
 import com.dralaro.cai_lib.tolls.LatLngToM;
 import com.dralaro.daolantianxia.maps.MapDataTools;
@@ -23,6 +24,7 @@ import com.dralaro.services.MyLoctionService;
 import com.dralaro.services.MyLoctionUpdateReceiver;
 import com.dralaro.smart_jinan.JQDetailActivity;
 import com.dralaro.smart_jinan.R;
+import com.dralaro.tolls.BaiDuLatLng;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.Values;
 
@@ -43,7 +45,7 @@ public class ZNewMapJQFragment extends Fragment {
 	private CCM_SharePreference sp;
 	/** 当前景点在列表中的下标，-1 为无 */
 	private int current = -1;
-	/** 当前位置（GPS），没有导览定位时用 LocationInfo */
+	/** 当前位置（百度坐标，同 LocationInfo），没有导览定位时用 LocationInfo */
 	private double lat, lng;
 
 	private MyLoctionUpdateReceiver loctionUpdateReceiver;
@@ -112,8 +114,9 @@ public class ZNewMapJQFragment extends Fragment {
 				tv_list_name.setText(jd.getName());
 				MyLnglat ll = jd.getLnglat();
 				if (ll != null) {
+					LatLng b = new BaiDuLatLng().gToB(ll.getLat(), ll.getLng());
 					((TextView) v.findViewById(R.id.tv_list_juli)).setText(new LatLngToM()
-							.gps2String(ll.getLat(), ll.getLng(), lat, lng));
+							.gps2String(b.latitude, b.longitude, lat, lng));
 				}
 				// 当前所在景点
 				if (position == current) {
@@ -161,8 +164,9 @@ public class ZNewMapJQFragment extends Fragment {
 		if (sLat == null || sLng == null) {
 			return;
 		}
-		lat = Double.parseDouble(sLat);
-		lng = Double.parseDouble(sLng);
+		LatLng b = new BaiDuLatLng().gToB(Double.parseDouble(sLat), Double.parseDouble(sLng));
+		lat = b.latitude;
+		lng = b.longitude;
 		if (tv_loc != null) {
 			tv_loc.setText("当前位置：" + sLng + "," + sLat);
 			mAdapter.notifyDataSetChanged();

@@ -11,12 +11,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.baidu.mapapi.model.LatLng;
 import com.dralaro.cai_lib.permission.PermissionTool;
+import com.dralaro.tolls.BaiDuLatLng;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.Values;
 
 /**
- * Follows the device location (GPS and network), keeps the last fix in LocationInfo and
+ * Follows the device location (GPS and network), keeps the last fix in LocationInfo (Baidu) and
  * broadcasts IF_LOC_UPDATE and IF_LOC_UPDATE_MAP for each fix.
  */
 public class LoctionService extends Service {
@@ -29,8 +31,11 @@ public class LoctionService extends Service {
 	private LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			LocationInfo.getInstance().setLat(location.getLatitude());
-			LocationInfo.getInstance().setLng(location.getLongitude());
+			// LocationInfo holds Baidu coordinates (the screens convert GPS points with gToB to
+			// compare with it), as the map SDK's location did.
+			LatLng baidu = new BaiDuLatLng().gToB(location.getLatitude(), location.getLongitude());
+			LocationInfo.getInstance().setLat(baidu.latitude);
+			LocationInfo.getInstance().setLng(baidu.longitude);
 			sendBroadcast(new Intent(Values.IF_LOC_UPDATE));
 			sendBroadcast(new Intent(Values.IF_LOC_UPDATE_MAP));
 		}
