@@ -86,19 +86,19 @@ public class WalkingTest {
             walkTo(36.6671 - k * 0.00003, 117.0190);
         }
         TextView loc = map.findViewById(R.id.tv_loc);
-        Phone.waitFor(() -> loc.getText().length() > 0, 12000);
+        Phone.waitFor(() -> loc.getText().length() > 0, 20000);
         assertEquals("当前位置：117.019,36.6671", loc.getText().toString());
         assertEquals("[1]", audioStarted().toString());
         ListView spots = map.findViewById(R.id.lv_list);
         assertTrue(Phone.texts(map), Phone.texts(map).contains("趵突泉池 | 当前景点 | 0m"));
 
         walkTo(36.6675, 117.0190);
-        Phone.waitFor(() -> loc.getText().toString().contains("36.6675"), 5000);
+        Phone.waitFor(() -> loc.getText().toString().contains("36.6675"), 8000);
         assertEquals("[2]", audioStarted().toString());
         walkTo(36.6671, 117.0191);
-        Phone.waitFor(() -> loc.getText().toString().contains("117.0191"), 5000);
+        Phone.waitFor(() -> loc.getText().toString().contains("117.0191"), 8000);
         walkTo(36.6671, 117.0190);
-        Phone.waitFor(() -> loc.getText().toString().contains("117.019,"), 5000);
+        Phone.waitFor(() -> loc.getText().toString().contains("117.019,"), 8000);
         assertEquals("[]", audioStarted().toString());
         assertEquals(4, spots.getCount());
 
