@@ -74,7 +74,8 @@ public class AccountsTest {
     }
 
     private static void toast(String text) {
-        Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Phone.waitFor(() -> ShadowToast.showedToast(text), 20000);
+        ShadowToast.reset();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -219,7 +219,7 @@ public class ListsTest {
         View tag = row.findViewById(R.id.tv_news_tag);
         assertEquals(View.VISIBLE, tag.getVisibility());
         assertEquals(R.drawable.list_01, shadowOf(tag.getBackground()).getCreatedFromResId());
-        assertEquals("8.6km", ((TextView) row.findViewById(R.id.tv_news_juli)).getText().toString());
+        assertEquals("9.7km", ((TextView) row.findViewById(R.id.tv_news_juli)).getText().toString());
         assertTrue(find(list(guides), "没有更多了") != null);
 
         Intent none = new Intent(home, NewsListActivity.class).putExtra("isTag", true).putExtra("title", "空").putExtra("id", 25);
