@@ -311,7 +311,9 @@ public class HomeScreensTest {
         MainJQActivity jq = scenic(false);
         TextView current = popupItem(jq, R.id.ll_popup_jingqu, "趵突泉");
         assertEquals(jq.getResources().getColor(R.color.text_juhuang), current.getCurrentTextColor());
-        Phone.waitFor(() -> true, 500); // answers still on their way from earlier screens
+        long settled = System.currentTimeMillis() + 1000; // answers still on their way come in first
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Phone.waitFor(() -> System.currentTimeMillis() > settled && pool.getActiveCount() == 0, 10000);
         int fronts = requests("/front");
         click(current, jq); // the current one needs no switch
         assertEquals(fronts, requests("/front"));
