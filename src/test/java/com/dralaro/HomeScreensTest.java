@@ -258,6 +258,13 @@ public class HomeScreensTest {
         return jq;
     }
 
+    /** Lets answers still on their way from earlier screens and location fixes come in. */
+    private static void settle() {
+        long settled = System.currentTimeMillis() + 1000;
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Phone.waitFor(() -> System.currentTimeMillis() > settled && pool.getActiveCount() == 0, 10000);
+    }
+
     private static int requests(String what) {
         return (int) ShadowLog.getLogsForTag("Mlog").stream().filter(l -> l.msg.contains(what)).count();
     }
@@ -275,6 +282,7 @@ public class HomeScreensTest {
             cells[k] = ((TextView) pair.findViewById(ids[k])).getText().toString();
         }
         assertTrue(String.join(" ", cells), String.join(" ", cells).matches("\\S+ [\\d.]+k?m \\S+ [\\d.]+k?m"));
+        settle();
         int fronts = requests("/front");
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
@@ -311,9 +319,7 @@ public class HomeScreensTest {
         MainJQActivity jq = scenic(false);
         TextView current = popupItem(jq, R.id.ll_popup_jingqu, "趵突泉");
         assertEquals(jq.getResources().getColor(R.color.text_juhuang), current.getCurrentTextColor());
-        long settled = System.currentTimeMillis() + 1000; // answers still on their way come in first
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        Phone.waitFor(() -> System.currentTimeMillis() > settled && pool.getActiveCount() == 0, 10000);
+        settle();
         int fronts = requests("/front");
         click(current, jq); // the current one needs no switch
         assertEquals(fronts, requests("/front"));
