@@ -376,9 +376,8 @@ public class HomeScreensTest {
         assertShows(qr, "济南");
         qr.findViewById(R.id.bn_jingqu).performClick();
         assertShows(qr, "趵突泉", "千佛山");
-        String pictures = ShadowLog.getLogsForTag("ImageLoader").toString();
         for (String app : new String[] {"jinan", "baotuquan", "qianfoshan"}) {
-            assertTrue(pictures, pictures.contains("/qr_" + app + ".png"));
+            Phone.waitFor(() -> ShadowLog.getLogsForTag("ImageLoader").toString().contains("/qr_" + app + ".png"), 5000);
         }
     }
 }
