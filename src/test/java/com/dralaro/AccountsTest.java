@@ -31,6 +31,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,9 +55,36 @@ public class AccountsTest {
 
     private static final String WALKER = "walker@example.com";
 
+    /** Background requests not yet answered; AsyncTask.execute runs them one after another, as on the phone. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final ArrayDeque<Runnable> QUEUE = new ArrayDeque<>();
+    private static Runnable active;
+
+    private static synchronized void next() {
+        if ((active = QUEUE.poll()) != null) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(active);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         Phone.boot();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            PENDING.incrementAndGet();
+            synchronized (AccountsTest.class) {
+                QUEUE.offer(() -> {
+                    try {
+                        r.run();
+                    } finally {
+                        PENDING.decrementAndGet();
+                        next();
+                    }
+                });
+                if (active == null) {
+                    next();
+                }
+            }
+        });
         Robolectric.buildActivity(ScreenActivity.class).setup(); // the app's start sets source and ds
     }
 
@@ -66,9 +95,8 @@ public class AccountsTest {
 
     /** Waits until every background request has answered and its answer was delivered. */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3; i++) {
-            Phone.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
+            Phone.waitFor(() -> PENDING.get() == 0, 20000);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
