@@ -75,8 +75,8 @@ def init_db(reset):
         title text, author text, file text, street text, createdAt text, saygood integer);''')
     if fresh:
         for u in SEED['users']:
-            con.execute('insert into users(email, password, nickname) values(?,?,?)',
-                        (u['email'], pw_hash(u['password']), u['nickname']))
+            con.execute('insert into users(email, password, nickname, avatar) values(?,?,?,?)',
+                        (u['email'], pw_hash(u['password']), u['nickname'], u.get('avatar')))
         for p in SEED['pics']:
             uid = con.execute('select id from users where email=?', (p['user'],)).fetchone()[0]
             con.execute('insert into pics(attachType, rid, user, title, author, street, createdAt, '
@@ -271,8 +271,10 @@ def front(con, q, key):
     a = APPS.get(key)
     if a is None:
         return fail(404, 'no such app')
-    units = by_distance([u for u in SEED['units'] if u['ds'] == key], q)
-    promote = [unit_json(con, u) for u in units if u['promote']][:inum(q, 'pc', 16)]
+    units = by_distance([u for u in SEED['units'] if u['ds'] == key and u['unit_id'] != a['relativeId']], q)
+    promote = [u for u in units if u['promote']]
+    promote.sort(key=lambda u: -like_count(con, '1', u['unit_id'], u['saygood']))
+    promote = [unit_json(con, u) for u in promote][:inum(q, 'pc', 16)]
     near = [unit_json(con, u) for u in units][:inum(q, 'nc', 16)]
     return ok(total=len(promote), appInfo=app_info(a), saygoodNum=str(like_count(con, '4', a['id'], a['saygood'])),
               typeList=a['menus'], nearList=near, promoteList=promote)
@@ -304,7 +306,8 @@ def weather(con, q, key):
 
 @route('GET', r'/1/tour/unit/list')
 def unit_list(con, q):
-    units = [u for u in SEED['units'] if u['ds'] == q.get('ds')]
+    own = APPS[q['ds']]['relativeId'] if q.get('ds') in APPS else None
+    units = [u for u in SEED['units'] if u['ds'] == q.get('ds') and u['unit_id'] != own]
     if 'tag' in q:
         units = [u for u in units if inum(q, 'tag', 0) in u['tags']]
     elif inum(q, 'menu', 0):
@@ -433,6 +436,8 @@ def like_base(con, typ, rid):
         return UNITS[rid]['saygood']
     if typ == '4' and app_by_id(rid):
         return app_by_id(rid)['saygood']
+    if typ == '3' and re.match(r'm\d+$', rid or ''):
+        return 0 if int(rid[1:]) < len(SEED['meijing']) else None
     if typ == '3':
         r = con.execute('select saygood from pics where id=?', (rid,)).fetchone()
         return r[0] if r else None
@@ -456,13 +461,16 @@ def like(con, q):
     return ok(saygood=str(like_count(con, typ, rid, base)), errorMessage='点赞成功')
 
 
+def liked(con, rid, user):
+    return user is not None and con.execute('select 1 from likes where type=? and rid=? and user=?',
+                                            ('3', rid, user['id'])).fetchone() is not None
+
+
 def pic_json(con, r, user):
     url = '%s/1/upload/%s' % (C, r['file']) if r['file'] else img('pic_%d' % r['id'])
-    liked = user is not None and con.execute('select 1 from likes where type=? and rid=? and user=?',
-                                             ('3', str(r['id']), user['id'])).fetchone() is not None
     owner = con.execute('select nickname, avatar from users where id=?', (r['user'],)).fetchone()
     return {'id': str(r['id']), 'title': r['title'], 'url': url, 'createdAt': r['createdAt'],
-            'saygood': str(like_count(con, '3', str(r['id']), r['saygood'])), 'liked': int(liked),
+            'saygood': str(like_count(con, '3', str(r['id']), r['saygood'])), 'liked': int(liked(con, str(r['id']), user)),
             'mine': int(user is not None and user['id'] == r['user']),
             'fileInfo': json.dumps({'address': {'street': r['street']}}, ensure_ascii=False),
             'user': {'nickname': r['author'] or owner['nickname'], 'avatar': owner['avatar']}}
@@ -478,9 +486,10 @@ def pic_list(con, q):
 
 @route('GET', r'/1/pic/meijing')
 def meijing(con, q):
+    user = user_by_token(con, q.get('token'))
     ms = [(i, m) for i, m in enumerate(SEED['meijing']) if m['rid'] == q.get('id')]
     pics = [{'id': 'm%d' % i, 'title': m['title'], 'url': img('meijing_%d' % i), 'createdAt': m['createdAt'],
-             'saygood': '0', 'liked': 0, 'mine': 0,
+             'saygood': str(like_count(con, '3', 'm%d' % i, 0)), 'liked': int(liked(con, 'm%d' % i, user)), 'mine': 0,
              'fileInfo': json.dumps({'address': {'street': m['street']}}, ensure_ascii=False)} for i, m in ms]
     return ok(total=len(pics), pics=page(pics, q))
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,13 +69,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstLaunchShowsHelpThenLaterLaunchOpensHome() throws Exception {
+    public void firstLaunchShowsHelpWhoseEndClosesTheSplashThenLaterLaunchOpensHome() throws Exception {
         ScreenActivity splash = splashWithFix();
         assertEquals("jinan", Values.DS);
         assertEquals("/data/data/com.dralaro.smart_jinan/databases", Values.dbPath);
         Phone.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        Activity help = Phone.follow(splash);
-        assertTrue(help instanceof HelpActivity);
+        ShadowActivity.IntentForResult toHelp = shadowOf(splash).peekNextStartedActivityForResult();
+        HelpActivity help = Phone.follow(splash);
+        help.onClick(null);
+        assertTrue(Phone.follow(help) instanceof MainActivity);
+        assertTrue(toHelp.requestCode >= 0); // the phone answers only a request for a result
+        shadowOf(splash).receiveResult(toHelp.intent, shadowOf(help).getResultCode(), null);
+        assertTrue(splash.isFinishing());
 
         ScreenActivity again = splashWithFix();
         Phone.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 5000);

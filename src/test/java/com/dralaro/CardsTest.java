@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.dralaro.services.MyLoctionService;
 import com.dralaro.smart_jinan.*;
 import com.dralaro.values.Values;
 import com.umeng.socialize.controller.UMSocialService;
@@ -120,6 +121,17 @@ public class CardsTest {
         assertEquals("趵突泉:趵突泉是济南七十二名泉之首，泉水三窟并发...http://www.guide.example/?cat=25",
                 shared.content);
         assertEquals("http://www.guide.example/?cat=25", ((UMImage) shared.media).getTargetUrl());
+    }
+
+    @Test
+    public void enteringTheAreaWithoutItsPackageShowsAnEmptyMapAndNoGuideService() throws Exception {
+        LianShuJQActivity a = scenicArea();
+        click(a, R.id.ll_jingqu);
+        MapJQActivity map = Phone.follow(a);
+        see(map, map.getString(R.string.str_noData));
+        for (Intent s; (s = shadowOf(map).getNextStartedService()) != null; ) {
+            assertFalse(String.valueOf(s.getComponent()).contains(MyLoctionService.class.getName()));
+        }
     }
 
     @Test

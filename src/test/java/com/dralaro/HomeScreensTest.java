@@ -31,6 +31,7 @@ import com.dralaro.values.GuideInfo;
 import com.dralaro.values.Values;
 
 import com.nostra13.universalimageloader.utils.L;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +166,12 @@ public class HomeScreensTest {
         home.findViewById(R.id.bn_chaxun).performClick();
         Activity detail = Phone.follow(home);
         assertShows(detail, "济南两日游", "共2天", "第一天：泉水与湖", "黑虎泉");
+        UMSocialService.SHARED.clear();
+        detail.findViewById(R.id.ll_fenxiang).performClick();
+        UMSocialService.Shared shared = UMSocialService.SHARED.get(0);
+        assertEquals("济南两日游: 第一天：泉水与湖 第二天：山与博物馆...http://www.guide-site.example/?cat=25",
+                shared.content);
+        assertTrue(shared.media.toUrl().endsWith("/1/img/unit_102.png"));
         detail.findViewById(R.id.ll_queding).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Values.SDCARD_FILE(".data"), "济南两日游").exists());
@@ -179,6 +186,24 @@ public class HomeScreensTest {
         Intent again = shadowOf(home).peekNextStartedActivity();
         assertEquals(3, again.getIntExtra("type", 0));
         assertShows(Phone.follow(home), "济南两日游", "第一天：泉水与湖");
+    }
+
+    @Test
+    public void anEmptySavedGuideIsListedByItsFileAndTheOthersStillOpen() throws Exception {
+        cityValues();
+        for (String id : new String[] {"9", "3"}) { // no guide 9: its empty guide is saved as "null"
+            Intent i = new Intent(Phone.app(), XingChengDetailActivity.class).putExtra("type", 2).putExtra("id", id);
+            Activity detail = Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get();
+            assertShows(detail, id.equals("9") ? detail.getString(R.string.str_noData) : "济南三日游");
+            click(detail, R.id.ll_queding);
+        }
+        assertTrue(new File(Values.SDCARD_FILE(".data"), "null").exists());
+        MainActivity home = home();
+        click(home, R.id.ll_tabFour);
+        assertShows(home, "null", "济南三日游");
+        UnitsTest.tap(home, "济南三日游");
+        assertEquals(3, shadowOf(home).peekNextStartedActivity().getIntExtra("type", 0));
+        assertShows(Phone.follow(home), "济南三日游", "第一天：名泉");
     }
 
     @Test

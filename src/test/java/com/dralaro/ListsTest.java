@@ -185,6 +185,7 @@ public class ListsTest {
         MainActivity home = home("2015-05-14 00:00:00");
         View menu = (View) find(home.getWindow().getDecorView(), "新闻资讯").getParent().getParent();
         TextView badge = menu.findViewById(R.id.tv_num);
+        until(() -> badge.getText().length() > 0);
         assertEquals("4", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         tap(home, "新闻资讯");
@@ -308,7 +309,7 @@ public class ListsTest {
         scrollToEnd(lv);
         until(() -> true);
         tap(units, "查看更多");
-        until(() -> rows(lv, R.id.tv_list_juli).size() == 17);
+        until(() -> rows(lv, R.id.tv_list_juli).size() == 16);
         assertNull(find(lv, "查看更多"));
         List<String> d = rows(lv, R.id.tv_list_juli);
         for (int i = 1; i < d.size(); i++) {
@@ -320,7 +321,7 @@ public class ListsTest {
         scrollToEnd(lv);
         until(() -> true);
         tap(units, "查看更多");
-        until(() -> rows(lv, R.id.tv_list_dianzan).size() == 17);
+        until(() -> rows(lv, R.id.tv_list_dianzan).size() == 16);
         List<String> likes = rows(lv, R.id.tv_list_dianzan);
         for (int i = 1; i < likes.size(); i++) {
             assertTrue(likes.toString(), Integer.parseInt(likes.get(i - 1)) >= Integer.parseInt(likes.get(i)));
@@ -330,7 +331,7 @@ public class ListsTest {
         assertEquals(ZNewUnitDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("104", open.getStringExtra("id"));
         units.findViewById(R.id.ll_list_huanying).performClick();
-        until(() -> rows(lv, R.id.tv_list_name).get(0).equals("济南"));
+        until(() -> rows(lv, R.id.tv_list_name).get(0).equals("山东博物馆"));
     }
 
     @Test

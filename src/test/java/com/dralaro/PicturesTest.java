@@ -195,7 +195,10 @@ public class PicturesTest {
         assertEquals(1, shadowOf(upload).getResultCode());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(toUpload.getStringExtra("picPath"), o);
+        File photo = new File(toUpload.getStringExtra("picPath"));
+        BitmapFactory.decodeFile(photo.getPath(), o);
+        assertEquals(1200, o.outWidth); // the camera's photo stays whole
+        BitmapFactory.decodeFile(Values.SDCARD_FILE("pic") + photo.getName(), o);
         assertEquals(600, o.outWidth);
         shadowOf(dialog).receiveResult(toUpload, shadowOf(upload).getResultCode(), null);
         assertTrue(dialog.isFinishing());
@@ -284,6 +287,20 @@ public class PicturesTest {
         Phone.waitFor(() -> again[0] != null && again[1] != null, 10000);
         assertEquals("false您已经赞过了", again[0]);
         assertEquals("4", again[1]);
+    }
+
+    @Test
+    public void aMeijingPictureIsLikedOncePerUser() throws Exception {
+        PicShiJingActivity g = gallery("4", "1");
+        RecyclerView meijing = list(g, 1, 3);
+        login("walker@example.com");
+        PicDetail2Activity d = openDetail(g, meijing, 0);
+        TextView count = (TextView) d.findViewById(R.id.tv_zanNum);
+        assertEquals("0", count.getText().toString());
+        d.findViewById(R.id.ll_zan).performClick();
+        Phone.waitFor(() -> count.getText().toString().equals("1"), 10000);
+        openDetail(g, meijing, 0).findViewById(R.id.ll_zan).performClick();
+        Phone.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** The phone's gallery (MediaStore) takes a saved picture in. */

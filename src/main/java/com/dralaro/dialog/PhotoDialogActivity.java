@@ -37,7 +37,7 @@ public class PhotoDialogActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.bn_camera) {
-			File file = new File(Values.SDCARD_FILE("pic"), "photo_" + System.currentTimeMillis() + ".jpg");
+			File file = new File(Values.SDCARD_FILE("camera"), "photo_" + System.currentTimeMillis() + ".jpg");
 			picPath = file.getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,

@@ -65,8 +65,8 @@ public class ZNewMapJQFragment extends Fragment {
 		// 数据包由宿主先经 JQTool 检查/下载（JD_PATH 为其景区）；没有数据包时只显示提示
 		if (JQTool.isHasData(Values.JD_PATH)) {
 			jinDians = MapDataTools.getMapDataTools(mContext).getJinDians();
+			mContext.startService(new Intent(mContext, MyLoctionService.class));
 		}
-		mContext.startService(new Intent(mContext, MyLoctionService.class));
 		loctionUpdateReceiver = new MyLoctionUpdateReceiver(this);
 		mContext.registerReceiver(loctionUpdateReceiver, new IntentFilter(
 				Values.MY_IF_LOC_UPDATE));

@@ -78,7 +78,8 @@ public class ZNewXingChengFragment extends Fragment implements View.OnClickListe
 				Object o = Cai_Serializable_File.readFile2(f.getPath());
 				if (o instanceof GuideInfo) {
 					guideInfos.add((GuideInfo) o);
-					titles.add(((GuideInfo) o).getTitle());
+					// queDing names the file after the title; a guide saved without one stays listable
+					titles.add(f.getName());
 				}
 			}
 		}

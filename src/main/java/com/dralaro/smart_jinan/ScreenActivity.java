@@ -92,14 +92,15 @@ public class ScreenActivity extends StyleAnimActivity {
                     new NoNetDialog(context);
                 } else {
                     // The flag is saved as false before HelpActivity starts, so help appears only
-                    // on the first launch. This branch does not call finish().
+                    // on the first launch. Help is started for a result: its finish closes the
+                    // splash in onActivityResult.
                     boolean isFrist = sp.readBoolean("sp_no_frist", true);
                     if (isFrist) {
                         sp.saveBoolean("sp_no_frist", false);
 
                         Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
                         intent.putExtra("type", type);
-                        startActivity(intent);
+                        startActivityForResult(intent, 0);
                     } else {
                         // App type 1 opens MainActivity as the city app; every other type opens
                         // MainJQActivity.

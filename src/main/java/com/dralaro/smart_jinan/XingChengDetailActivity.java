@@ -24,6 +24,7 @@ import com.dralaro.cai_lib.tolls.LoadingProgressDialog;
 import com.dralaro.cai_lib.tolls.Mlog;
 import com.dralaro.style.StyleSlidingBackAnimActivity;
 import com.dralaro.tolls.Cai_TitleBgTool;
+import com.dralaro.util.UMengShareUtil;
 import com.dralaro.values.GuideInfo;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.RouteInfo;
@@ -64,6 +65,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
     private TextView tisi;
     private ProgressBar progressBar;
     private String id;
+    private UMengShareUtil uMengShareUtil;
 
     @Override
     public int layoutResID() {
@@ -91,6 +93,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
     public void init() {
         mContext = this;
         lpd = new LoadingProgressDialog();
+        uMengShareUtil = new UMengShareUtil(mContext);
         // info starts as an empty GuideInfo so the adapter can be queried before any data arrives;
         // getCount returns 0 while its routes are null.
         info = new GuideInfo();
@@ -166,7 +169,15 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             intent.putExtra("info", (Serializable) unitDetailInfos);
             startActivity(intent);
         } else if (viewId == R.id.ll_fenxiang) {// 分享
-
+            // The guide's title and its routes' titles, with the first unit's picture.
+            String content = info.getTitle() + ":";
+            for (RouteInfo routeInfo : info.getRoutes()) {
+                content += " " + routeInfo.getTitle();
+            }
+            uMengShareUtil.setShareContent(content + "...http://www.guide-site.example/?cat=25",
+                    info.getRoutes().get(0).getUnits().get(0).getThumb_url(),
+                    "http://www.guide-site.example/?cat=25");
+            uMengShareUtil.openShare(this);
         } else if (viewId == R.id.ll_queding) {// 保存行程
             lpd.create(mContext, 0);
             lpd.setMessage("数据保存中，请稍候。");
