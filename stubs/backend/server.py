@@ -148,6 +148,12 @@ def unit_json(con, u):
     return d
 
 
+def listed_units(ds):
+    """The units of an app that its lists show: all but the app's own card unit (relativeId)."""
+    own = APPS[ds]['relativeId'] if ds in APPS else None
+    return [u for u in SEED['units'] if u['ds'] == ds and u['unit_id'] != own]
+
+
 def by_distance(units, q):
     lat, lng = fnum(q, 'lat'), fnum(q, 'lng')
     return sorted(units, key=lambda u: dist(lat, lng, float(u['latitude']), float(u['longitude'])))
@@ -271,7 +277,7 @@ def front(con, q, key):
     a = APPS.get(key)
     if a is None:
         return fail(404, 'no such app')
-    units = by_distance([u for u in SEED['units'] if u['ds'] == key and u['unit_id'] != a['relativeId']], q)
+    units = by_distance(listed_units(key), q)
     promote = [u for u in units if u['promote']]
     promote.sort(key=lambda u: -like_count(con, '1', u['unit_id'], u['saygood']))
     promote = [unit_json(con, u) for u in promote][:inum(q, 'pc', 16)]
@@ -306,8 +312,7 @@ def weather(con, q, key):
 
 @route('GET', r'/1/tour/unit/list')
 def unit_list(con, q):
-    own = APPS[q['ds']]['relativeId'] if q.get('ds') in APPS else None
-    units = [u for u in SEED['units'] if u['ds'] == q.get('ds') and u['unit_id'] != own]
+    units = listed_units(q.get('ds'))
     if 'tag' in q:
         units = [u for u in units if inum(q, 'tag', 0) in u['tags']]
     elif inum(q, 'menu', 0):
