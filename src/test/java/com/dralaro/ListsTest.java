@@ -141,6 +141,15 @@ public class ListsTest {
         }
     }
 
+    /** Scrolls the list until its 查看更多 footer is on screen (rows may still be laid out), then taps it. */
+    private static void loadMore(Activity a, ListView lv) {
+        until(() -> {
+            scrollToEnd(lv);
+            return find(lv, "查看更多") != null;
+        });
+        tap(a, "查看更多");
+    }
+
     private static double metres(String d) {
         return d.endsWith("km") ? Double.parseDouble(d.replace("km", "")) * 1000 : Double.parseDouble(d.replace("m", ""));
     }
@@ -306,9 +315,7 @@ public class ListsTest {
         ZNewUnitListActivity units = open(home, "离我最近");
         ListView lv = list(units);
         assertEquals(10, rows(lv, R.id.tv_list_juli).size());
-        scrollToEnd(lv);
-        until(() -> true);
-        tap(units, "查看更多");
+        loadMore(units, lv);
         until(() -> rows(lv, R.id.tv_list_juli).size() == 16);
         assertNull(find(lv, "查看更多"));
         List<String> d = rows(lv, R.id.tv_list_juli);
@@ -318,9 +325,7 @@ public class ListsTest {
 
         units.findViewById(R.id.ll_list_huanying).performClick();
         until(() -> rows(lv, R.id.tv_list_name).get(0).equals("趵突泉"));
-        scrollToEnd(lv);
-        until(() -> true);
-        tap(units, "查看更多");
+        loadMore(units, lv);
         until(() -> rows(lv, R.id.tv_list_dianzan).size() == 16);
         List<String> likes = rows(lv, R.id.tv_list_dianzan);
         for (int i = 1; i < likes.size(); i++) {
