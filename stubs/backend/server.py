@@ -139,11 +139,11 @@ def app_info(a):
 
 
 def unit_json(con, u):
-    hidden = ('ds', 'menus', 'tags', 'promote', 'saygood', 'app')
+    hidden = ('ds', 'menus', 'tags', 'promote', 'saygood', 'app', 'images')
     d = {k: v for k, v in u.items() if k not in hidden}
     d['saygood'] = str(like_count(con, '1', u['unit_id'], u['saygood']))
     d['thumb_url'] = img('unit_%s' % u['unit_id'])
-    d['images'] = [{'thumb_url': img('unit_%s_%d' % (u['unit_id'], k))} for k in (1, 2, 3)]
+    d['images'] = [{'thumb_url': img('unit_%s_%d' % (u['unit_id'], k))} for k in range(1, u.get('images', 3) + 1)]
     d['app'] = app_info(app_by_id(u['app'])) if u.get('app') else None
     return d
 

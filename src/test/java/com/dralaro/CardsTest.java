@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +92,7 @@ public class CardsTest {
         click(a, R.id.tv_type1);
         see(a, "趵突泉景区开放时间调整");
         click(a, R.id.tv_type2);
-        see(a, "趵突泉水位创新高");
+        see(a, "趵突泉夜游开放"); // a post without a place, above the others
         packageOnPhone("baotuquan"); // an earlier download; "下次" keeps it
         click(a, R.id.tv_type3);
         Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
@@ -113,8 +114,7 @@ public class CardsTest {
         assertFalse(menu.isShowing());
 
         UMSocialService.SHARED.clear();
-        click(a, R.id.ib_gengduo); // the tap after a closed menu only re-arms it
-        click(a, R.id.ib_gengduo);
+        click(a, R.id.ib_gengduo); // a menu action closed it: the next tap opens it again
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.ll_fenxiang).performClick();
         UMSocialService.Shared shared = UMSocialService.SHARED.get(0);
@@ -151,11 +151,29 @@ public class CardsTest {
     }
 
     @Test
+    public void aScenicHomeWithThreeUnitsShowsThemAll() {
+        Values.DS = "qianfoshan";
+        Values.DS_ID = "3";
+        UnitsTest.seeAll(home(false), "兴国禅寺", "万佛洞", "历山院");
+    }
+
+    @Test
     public void scenicCardShowsTheAreasOwnPage() {
         Values.DS = "baotuquan";
         Values.DS_ID = "2";
-        MainActivity home = home(false);
-        click(home, R.id.ll_tabThree);
+        Intent i = new Intent(Phone.app(), MainActivity.class).putExtra("appName", Values.APPNAME)
+                .putExtra("isCity", false).putExtra("isMain", true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+        see(c.get(), "附近推荐");
+        click(c.get(), R.id.ll_tabThree);
+        for (int id : new int[] {R.id.tv_ditu, R.id.ib_detail_shoucang, R.id.tv_meiriyijing}) {
+            card(c.get(), id).performClick(); // before the page has come
+        }
+        while (shadowOf(c.get()).getNextStartedActivity() != null) {
+            // had the page come already, those taps opened their screens
+        }
+        see(c.get(), "相关推荐");
+        MainActivity home = c.recreate().get(); // as after a rotation: the card page comes back
         see(home, "相关推荐");
         UnitsTest.seeAll(home, "济南市历下区趵突泉南路1号", "0531-86920680", "40元", "趵突泉是济南七十二名泉之首");
         card(home, R.id.iv_tuijian1).performClick();

@@ -214,6 +214,8 @@ public class HomeScreensTest {
         i.putExtra("id", "9");
         XingChengDetailActivity none = Robolectric.buildActivity(XingChengDetailActivity.class, i).setup().get();
         assertShows(none, none.getString(R.string.str_noData));
+        assertNull(click(none, R.id.ib_ditu)); // no routes: nothing to map or share
+        assertNull(click(none, R.id.ll_fenxiang));
 
         GuideInfo escaping = new GuideInfo();
         escaping.setTitle("../escaped");
@@ -309,10 +311,22 @@ public class HomeScreensTest {
         assertTrue(String.join(" ", cells), String.join(" ", cells).matches("\\S+ [\\d.]+k?m \\S+ [\\d.]+k?m"));
         settle();
         int fronts = requests("/front");
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
+        Runnable pull = () -> {
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (int y = 300; y <= 900; y += 300) {
+                lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+            }
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
+        };
+        pull.run();
         Phone.waitFor(() -> requests("/front") == fronts + 1, 5000);
+        settle();
+        Values.DS = "nowhere"; // a refresh that fails lets the list go too
+        pull.run();
+        settle();
+        Values.DS = "baotuquan";
+        pull.run();
+        Phone.waitFor(() -> requests("/front") == fronts + 3, 5000);
         MainJQActivity again = Robolectric.buildActivity(MainJQActivity.class, jq.getIntent()).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.iv_tishi).getVisibility());
     }

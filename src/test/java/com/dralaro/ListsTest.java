@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralaro.cai_lib.cache.ACache;
+import com.dralaro.values.Values;
 import com.dralaro.fragments.ZNewLianShuCityFragment;
 import com.dralaro.smart_jinan.HelpActivity;
 import com.dralaro.smart_jinan.LianShuJQActivity;
@@ -187,6 +188,15 @@ public class ListsTest {
         until(() -> lv.getCount() < 20);
         assertEquals(10, rows(lv, R.id.tv_news_title).size());
         assertFalse(Phone.texts(news).contains("正在加载"));
+
+        Values.DS = "nowhere"; // the next page comes back empty
+        scrollToEnd(lv);
+        until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        Values.DS = "jinan";
+        lv.smoothScrollBy(-300, 50); // the user scrolls on: the page is asked for again
+        until(() -> true);
+        scrollToEnd(lv);
+        until(() -> rows(lv, R.id.tv_news_title).size() == 20);
     }
 
     @Test
@@ -278,6 +288,8 @@ public class ListsTest {
         home.findViewById(R.id.iv_meishi).performClick();
         MeiShiActivity food = open(home, "泉水宴");
         assertEquals(List.of("风味小吃", "经典鲁菜", "泉水宴"), rows(list(food), R.id.tv_name));
+        list(food).performItemClick(null, 4, 0); // the no-more-data row
+        assertNull(shadowOf(food).getNextStartedActivity());
         list(food).performItemClick(null, 1, 0);
         ZNewUnitListActivity snacks = open(food, "芙蓉街小吃");
         assertTrue(Phone.texts(snacks).contains("宽厚里"));

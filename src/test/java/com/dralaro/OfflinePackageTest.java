@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dralaro.cai_lib.tolls.Cai_Serializable_File;
+import com.dralaro.fragments.ZNewMapJQFragment;
 import com.dralaro.smart_jinan.MainActivity;
+import com.dralaro.smart_jinan.MainJQActivity;
 import com.dralaro.smart_jinan.R;
 import com.dralaro.smart_jinan.ScreenActivity;
+import com.dralaro.smart_jinan.ZNewJDListActivity;
 import com.dralaro.values.DldataBean;
 import com.dralaro.values.Values;
 
@@ -116,8 +119,13 @@ public class OfflinePackageTest {
         MainActivity again = scenicHome("baotuquan", "2");
         ShadowAlertDialog.reset();
         again.findViewById(R.id.ll_tabFour).performClick();
+        again.findViewById(R.id.ll_tabFour).performClick(); // again before the package check answers
         assertEquals(4, spots(again).getCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        long settled = System.currentTimeMillis() + 1000;
+        Phone.waitFor(() -> System.currentTimeMillis() > settled, 2000);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ZNewMapJQFragment).count());
 
         DldataBean old = (DldataBean) Cai_Serializable_File.readFile2(pkg("dldata").getPath());
         old.setVersion("0.9.0");
@@ -132,15 +140,26 @@ public class OfflinePackageTest {
     }
 
     @Test
-    public void newAudioOnTheBackendIsFetchedByTheUpdate() {
+    public void newAudiosOnTheBackendAreFetchedByOneUpdateThatFinishesOnce() {
         downloaded();
         DldataBean old = (DldataBean) Cai_Serializable_File.readFile2(pkg("dldata").getPath());
-        old.getBriefAudioes().remove(4);
+        old.getBriefAudioes().subList(2, 5).clear();
         Cai_Serializable_File.saveFile(pkg("dldata").getPath(), old);
-        assertTrue(pkg("briefAudioes/5.mp3").delete());
-        MainActivity again = scenicHome("baotuquan", "2");
-        download(dialogAfter(() -> again.findViewById(R.id.ll_tabFour).performClick()));
-        assertTrue(pkg("briefAudioes/5.mp3").length() > 0);
+        for (int k = 3; k <= 5; k++) {
+            assertTrue(pkg("briefAudioes/" + k + ".mp3").delete());
+        }
+        Intent i = new Intent(Phone.app(), MainJQActivity.class).putExtra("appName", "趵突泉");
+        MainJQActivity jq = Robolectric.buildActivity(MainJQActivity.class, i).setup().get();
+        Phone.waitFor(() -> jq.findViewById(R.id.iv_tag) != null, 10000);
+        download(dialogAfter(() -> jq.findViewById(R.id.iv_tag).performClick()));
+        long settled = System.currentTimeMillis() + 1000;
+        Phone.waitFor(() -> pkg("briefAudioes/5.mp3").length() > 0 && System.currentTimeMillis() > settled, 10000);
+        int lists = 0;
+        for (Intent n; (n = shadowOf(jq).getNextStartedActivity()) != null; ) {
+            lists += n.getComponent().getClassName().equals(ZNewJDListActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, lists); // the spot list opens once, when all three are in
+        assertTrue(pkg("briefAudioes/3.mp3").length() > 0 && pkg("briefAudioes/4.mp3").length() > 0);
         assertEquals(5, ((DldataBean) Cai_Serializable_File.readFile2(pkg("dldata").getPath())).getBriefAudioes().size());
     }
 

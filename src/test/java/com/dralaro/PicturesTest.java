@@ -37,6 +37,7 @@ import com.dralaro.smart_jinan.PicShiJingActivity;
 import com.dralaro.smart_jinan.PicUpLoadActivity;
 import com.dralaro.smart_jinan.R;
 import com.dralaro.smart_jinan.user.LoginActivity;
+import com.dralaro.values.AssetsPicInfo;
 import com.dralaro.values.UserInfo;
 import com.dralaro.values.Values;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -139,7 +141,13 @@ public class PicturesTest {
 
     @Test
     public void areaGalleryHasThreeTabsAndPagesTenAtATimeUntilAllAreShown() throws Exception {
-        PicShiJingActivity g = gallery("4", "1");
+        Intent i = new Intent(Phone.app(), PicShiJingActivity.class).putExtra("type", "4").putExtra("id", "1");
+        ActivityController<PicShiJingActivity> c = Robolectric.buildActivity(PicShiJingActivity.class, i).create();
+        PicShiJingActivity g = c.get();
+        g.findViewById(R.id.ib_zhaoxiang).performClick(); // an upload answered before the tabs are built
+        shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, 1, null);
+        c.start().resume().visible();
+        Phone.waitFor(() -> !g.getSupportFragmentManager().getFragments().isEmpty(), 10000);
         assertEquals(View.VISIBLE, g.findViewById(R.id.tv_meijing).getVisibility());
         assertEquals(3, ((ViewPager) g.findViewById(R.id.vp_pic)).getAdapter().getCount());
         RecyclerView all = list(g, 0, 10);
@@ -157,6 +165,10 @@ public class PicturesTest {
         pull(page(g, 0).findViewById(R.id.swipe_refresh_widget));
         list(g, 0, 10);
         list(g, 1, 3);
+        android.support.v4.app.Fragment first = g.getSupportFragmentManager().getFragments().get(0);
+        g.getSupportFragmentManager().beginTransaction().detach(first).commitNow(); // its view goes
+        g.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        assertEquals("泉城风光12", title(list(g, g.getSupportFragmentManager().getFragments().indexOf(first), 10), 0));
     }
 
     @Test
@@ -309,7 +321,11 @@ public class PicturesTest {
         static final List<String> IN = new ArrayList<>();
 
         @Implementation
-        protected static String insertImage(ContentResolver cr, String path, String name, String d) {
+        protected static String insertImage(ContentResolver cr, String path, String name, String d)
+                throws java.io.FileNotFoundException {
+            if (!new File(path).isFile()) {
+                throw new java.io.FileNotFoundException(path);
+            }
             IN.add(path);
             return "content://media/external/images/media/" + IN.size();
         }
@@ -328,6 +344,43 @@ public class PicturesTest {
         String saved = Values.SDCARD_FILE("pic") + "pic_10.png";
         assertTrue(new File(saved).length() > 0);
         assertEquals(Arrays.asList(saved), Gallery.IN);
+        assertTrue(new File(saved).delete() && new File(saved).mkdir()); // the picture cannot be written
+        d.findViewById(R.id.tv_save).performClick();
+        Phone.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(1, Gallery.IN.size());
+    }
+
+    /** Likes the shown picture and swipes on before the answer comes; returns once it has come. */
+    @SuppressWarnings("unchecked")
+    private static void likeThenSwipe(Activity d, String token) {
+        d.findViewById(R.id.ll_zan).performClick();
+        ((ViewPager) d.findViewById(R.id.vp_pic_detail)).setCurrentItem(1);
+        String id = ((List<AssetsPicInfo>) d.getIntent().getSerializableExtra("infos")).get(0).getId();
+        String[] again = new String[1];
+        new DianZanAPI(d, id, null, "3", token, (ok, msg, good) -> again[0] = msg).execute();
+        Phone.waitFor(() -> "您已经赞过了".equals(again[0]), 10000); // queued behind the screen's own like
+        assertTrue(d.findViewById(R.id.ll_zan).isClickable());
+        ((ViewPager) d.findViewById(R.id.vp_pic_detail)).setCurrentItem(0);
+        assertFalse(d.findViewById(R.id.ll_zan).isClickable());
+        assertEquals(R.drawable.pic_zan2, shadowOf(((ImageView) d.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLikeAnsweredAfterASwipeMarksTheLikedPicture() throws Exception {
+        String token = login(null).getToken();
+        PicShiJingActivity g = gallery("2", "108");
+        for (String name : new String[] {"x.jpg", "y.jpg"}) {
+            boolean[] up = new boolean[1];
+            new PicUploadAPI(Phone.app(), "2", "108", name, picture(name).getPath(), name, "", token,
+                    ok -> up[0] = ok).execute();
+            Phone.waitFor(() -> up[0], 10000);
+        }
+        pull(page(g, 0).findViewById(R.id.swipe_refresh_widget));
+        likeThenSwipe(openDetail(g, list(g, 0, 2), 0), token);
+        String other = login(null).getToken();
+        g.findViewById(R.id.tv_wode).performClick();
+        list(g, 1, 2).getLayoutManager().findViewByPosition(0).performClick();
+        likeThenSwipe(Phone.follow(g), other);
     }
 
     @Test

@@ -167,14 +167,40 @@ public class UnitsTest {
     }
 
     @Test
-    public void aUnitThatFailsToLoadSaysNoData() {
+    public void aUnitThatFailsToLoadSaysNoDataAndItsButtonsDoNothing() {
+        logIn();
         String noData = Phone.app().getString(R.string.str_noData);
         for (Class<? extends Activity> type : Arrays.asList(ZNewUnitDetailActivity.class,
                 UnitDetailActivity.class, LianShuJQActivity.class)) {
             Activity a = open(type, "999", "无");
             Phone.waitFor(() -> noData.equals(text(a, R.id.tv_tisi)), 10000);
             assertEquals(noData, ShadowToast.getTextOfLatestToast());
+            for (int id : new int[] {R.id.bn_faSong, R.id.ib_detail_shoucang, R.id.rl_detail_dizhi, R.id.ll_detail_dianzan}) {
+                if (a.findViewById(id) != null) { // the buttons each page has
+                    click(a, id);
+                }
+            }
+            assertNull(shadowOf(a).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void unitsWithoutPicturesOpen() {
+        seeAll(loaded(LianShuJQActivity.class, "103", "千佛山"), "济南市历下区经十一路18号");
+        seeAll(loaded(UnitDetailActivity.class, "103", "千佛山"), "济南市历下区经十一路18号");
+    }
+
+    @Test
+    public void newsAndPlacesTabsShowAPostWithoutPlaceAndASpotWithoutPictures() throws Exception {
+        CardsTest.packageOnPhone("baotuquan");
+        ZNewUnitDetailActivity a = loaded(ZNewUnitDetailActivity.class, "102", "趵突泉");
+        click(a, R.id.tv_type2);
+        see(a, "趵突泉夜游开放");
+        click(a, R.id.tv_type3);
+        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        Backend.linkDataFolder(Phone.app()); // the link is shared with other runs: take it back
+        confirm();
+        see(a, "趵突泉池"); // the list of spots, 观澜亭 without pictures among them
     }
 
     @Test

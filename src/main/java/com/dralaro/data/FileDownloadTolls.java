@@ -30,8 +30,9 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... arg0) {
 		boolean b = false;
 		FileOutputStream fileOutputStream = null;
+		InputStream is = null;
 		try {
-			InputStream is = HttpConnection(urlStr);
+			is = HttpConnection(urlStr);
 			if (is != null) {
 				File file = new File(path, fileName);
 				fileOutputStream = new FileOutputStream(file);
@@ -49,6 +50,15 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 			b = true;
 		} catch (Exception e) {
 			b = false;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return b;
 	}
@@ -68,6 +78,9 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 		HttpClient client = new DefaultHttpClient(httpParams);
 		HttpGet http = new HttpGet(Url);
 		HttpResponse response = client.execute(http);
+		if (response.getStatusLine().getStatusCode() != 200) {
+			throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+		}
 		InputStream is = response.getEntity().getContent();
 		return is;
 	}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.dralaro.apis.DldataDownloadAPI;
 import com.dralaro.cai_lib.tolls.CAI_CheckData;
@@ -264,7 +265,8 @@ public class JQTool {
 
 	private void download(final String site,
 			final DataDownloadUrl dataDownloadUrl, final DldataBean dataURLInfo) {
-		final int totNum = dataDownloadUrl.getZipUrl().size()
+		// 数据包有三个备用地址，实际只下载其中一个
+		final int totNum = Math.min(dataDownloadUrl.getZipUrl().size(), 1)
 				+ dataDownloadUrl.getBfA().size()
 				+ dataDownloadUrl.getBgA().size();
 		final String sitePath = getPath(site);
@@ -318,6 +320,8 @@ public class JQTool {
 								String fileName) {
 							if (isOk) {
 								dataDownloadOk(totNum, dataURLInfo, sitePath+"dldata");
+							} else {
+								downloadFailed();
 							}
 						}
 
@@ -337,6 +341,8 @@ public class JQTool {
 										String fileName) {
 									if (isOk) {
 										dataDownloadOk(totNum, dataURLInfo, sitePath+"dldata");
+									} else {
+										downloadFailed();
 									}
 								}
 
@@ -361,10 +367,14 @@ public class JQTool {
 													public void isOk(boolean isOk) {
 														if (isOk) {
 															dataDownloadOk(totNum, dataURLInfo, sitePath+ "dldata");
+														} else {
+															downloadFailed();
 														}
 													}
 												}).execute();
 
+									} else {
+										downloadFailed();
 									}
 								}
 
@@ -381,8 +391,7 @@ public class JQTool {
 	private void dataDownloadOk(int totNum, DldataBean dataURLInfo,
 			String filePath) {
 		num++;
-		// 数据包有三个备用地址，实际只下载其中一个
-		if (totNum - num <= 2) {
+		if (num == totNum) {
 			Cai_Serializable_File.saveFile(filePath, dataURLInfo);
 			new Thread() {
 				public void run() {
@@ -394,6 +403,12 @@ public class JQTool {
 			cpd.cancel();
 			dataOk();
 		}
+	}
+
+	/** 下载或解压失败：关闭进度对话框并提示，不保存版本记录 */
+	private void downloadFailed() {
+		cpd.cancel();
+		Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 	}
 
 	private long LengthHttpConnection(String Url) {
@@ -422,6 +437,7 @@ public class JQTool {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return l;
 	}
 

@@ -82,6 +82,8 @@ public class ShijingPicFragment_new extends Fragment {
         RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(5);
         recyclerView.addItemDecoration(itemDecoration);
         mInfos = new ArrayList<>();
+        page = 1;
+        isAll = false;
         adapter = new ImageAdapter(new RecycleItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -162,6 +164,7 @@ public class ShijingPicFragment_new extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                         }else {
+                            isAll = true;
                             progressBar.setVisibility(View.GONE);
                             tisi.setText(R.string.str_noData);
                             Toast.makeText(getActivity(), R.string.str_noData, Toast.LENGTH_SHORT).show();
@@ -200,6 +203,7 @@ public class ShijingPicFragment_new extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                         }else {
+                                isAll = true;
                                 progressBar.setVisibility(View.GONE);
                                 tisi.setText(R.string.str_noData);
                                 Toast.makeText(getActivity(), R.string.str_noData, Toast.LENGTH_SHORT).show();

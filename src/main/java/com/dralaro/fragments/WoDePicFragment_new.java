@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralaro.cai_lib.tolls.Cai_Null;
+import com.dralaro.cai_lib.tolls.Cai_ValuesObjectInputStream;
 import com.dralaro.smart_jinan.PicDetailActivity;
 import com.dralaro.smart_jinan.R;
 import com.dralaro.values.AssetsPicInfo;
@@ -25,7 +26,6 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +59,10 @@ public class WoDePicFragment_new extends Fragment {
         new InitData().execute();
     }
 
-    private class InitData extends AsyncTask<Void, Void, Void> {
+    private class InitData extends AsyncTask<Void, Void, List<AssetsPicInfo>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            infos = new ArrayList<AssetsPicInfo>();
+        protected List<AssetsPicInfo> doInBackground(Void... params) {
+            List<AssetsPicInfo> list = new ArrayList<AssetsPicInfo>();
 
             File f = new File(Values.SDCARD_FILE("pic/.wode"));
 
@@ -70,23 +70,22 @@ public class WoDePicFragment_new extends Fragment {
             String[] test = f.list();
             if (test != null) {
                 for (int i = 0; i < test.length; i++) {
-                    try {
-                        FileInputStream fis = new FileInputStream(Values.SDCARD_FILE("pic/.wode") + test[i]);
-                        ObjectInputStream ois = new ObjectInputStream(fis);
+                    try (FileInputStream fis = new FileInputStream(Values.SDCARD_FILE("pic/.wode") + test[i]);
+                         Cai_ValuesObjectInputStream ois = new Cai_ValuesObjectInputStream(fis)) {
                         AssetsPicInfo entity = (AssetsPicInfo) ois.readObject();
-                        ois.close();
-                        infos.add(0, entity);
+                        list.add(0, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            return null;
+            return list;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<AssetsPicInfo> result) {
+            super.onPostExecute(result);
+            infos = result;
             if (adapter == null) {
                 adapter = new ImageAdapter(new RecycleItemClickListener() {
                     @Override

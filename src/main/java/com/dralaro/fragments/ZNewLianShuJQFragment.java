@@ -124,8 +124,16 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 
 	
 	private String unitId;
+
+	/** Used when the system recreates the fragment; the unit id comes back in its arguments. */
+	public ZNewLianShuJQFragment(){
+	}
+
 	public ZNewLianShuJQFragment(String unitId){
 		this.unitId = unitId;
+		Bundle args = new Bundle();
+		args.putString("unitId", unitId);
+		setArguments(args);
 	}
 	
 	@Override
@@ -135,6 +143,7 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 
 		// mContext must be set before findView and init, because the load callbacks use it.
 		mContext = getActivity();
+		unitId = getArguments().getString("unitId");
 
 		findView(view);
 		// init runs after findView because the detail callback writes into the views found there.
@@ -293,6 +302,11 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
+		// Every action here needs the loaded unit; until it arrives, or when loading failed, a
+		// tap does nothing.
+		if (detailInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ib_detail_shoucang:
 			// 收藏按钮
@@ -427,8 +441,11 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 			oout = new ObjectOutputStream(new FileOutputStream(file));
 			// ObjectOutputStream requires UnitDetailInfo to be Serializable; the same object is
 			// also passed as an Intent extra for the map.
-			oout.writeObject(detailInfo);
-			oout.close();
+			try {
+				oout.writeObject(detailInfo);
+			} finally {
+				oout.close();
+			}
 			res = true;
 		} catch (IOException e) {
 			res = false;

@@ -91,11 +91,11 @@ public class ZNewMainFragment extends Fragment {
 	}
 
 	/**
-	 * A mode view always shows four units, so shorter lists are left out.
+	 * A mode view shows up to four units; an empty list is left out.
 	 */
 	private void addMode(LayoutInflater inflater, String biao, String sortby,
 			List<UnitDetailInfo> infos) {
-		if (infos == null || infos.size() < 4) {
+		if (infos == null || infos.isEmpty()) {
 			return;
 		}
 		ll_main.addView(new ZNewMainModeView(mContext, biao, sortby, "查看更多",

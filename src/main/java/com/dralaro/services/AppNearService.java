@@ -9,6 +9,7 @@ import com.dralaro.cai_lib.tolls.Mlog;
 
 public class AppNearService extends Service {
 	private boolean xunhuan;
+	private Handler handler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -18,8 +19,9 @@ public class AppNearService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		xunhuan = true;
-        // Each start command begins its own 30-minute chain, on top of the immediate broadcast
+        // Each start command restarts the one 30-minute chain, on top of the immediate broadcast
         // below.
+        handler.removeCallbacksAndMessages(null);
         xunHuan();
 		Intent sucIntent = new Intent("com.dralaro.appNear");
 		sendBroadcast(sucIntent);
@@ -29,6 +31,7 @@ public class AppNearService extends Service {
 	@Override
 	public void onDestroy() {
 		xunhuan = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -37,7 +40,7 @@ public class AppNearService extends Service {
 		if (xunhuan) {
 			// The delay is 30 * 60 * 1000 = 1,800,000 ms. The flag is re-read only when the next
 			// post is being scheduled.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

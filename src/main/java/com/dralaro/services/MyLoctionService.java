@@ -144,8 +144,11 @@ public class MyLoctionService extends Service {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				1000, 3, locationListener);
 		GPSTag = true;
-		loctionThread = new LoctionThread();
-		loctionThread.start();
+		// A later start of the running service keeps its one polling thread.
+		if (loctionThread == null) {
+			loctionThread = new LoctionThread();
+			loctionThread.start();
+		}
 	}
 	
 	private void GPSClose() {

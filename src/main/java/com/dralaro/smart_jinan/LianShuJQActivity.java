@@ -114,12 +114,12 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 							des = detailInfo.getIntroduction();
 						}
 					}
-					// Expects at least one image on the unit; get(0) throws on an empty image
-					// list.
+					// The first image, if the unit has one, is the shared picture.
 					uMengShareUtil.setShareContent(
 							detailInfo.getUnit_name() + ":" + des
 									+ "...http://www.guide.example/?cat=25",
-							((ImageInfo) detailInfo.getImages().get(0)).getThumb_url(),
+							detailInfo.getImages().isEmpty() ? null
+									: ((ImageInfo) detailInfo.getImages().get(0)).getThumb_url(),
 							"http://www.guide.example/?cat=25");
 
 					tv_title.setText(detailInfo.getUnit_name());
@@ -193,7 +193,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 						new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
 					}
 				} else {
-					if (firstVisibleItem == 1) {
+					if (firstVisibleItem >= 1) {
 						bgTag = true;
 						new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
 					}
@@ -270,7 +270,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 						} else {
 							Intent intent = new Intent(mContext,
 									MapJQActivity.class);
-							intent.putExtra("title", bean.getTitle());
+							intent.putExtra("title", bean != null ? bean.getTitle()
+									: getIntent().getStringExtra(TITLE));
 							intent.putExtra("enterType", 5);
 							intent.putExtra("animType", 4);
 							startActivity(intent);
@@ -409,12 +410,12 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 
 			db = mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE,
 					null);
-			// Takes the first image row for this view point, so every view point needs at least
-			// one image row or get(0) throws.
-			info.setThumb_url((String) New_DataBaseOperate
+			// Takes the first image row for this view point; a point without one has no thumbnail.
+			List<String> files = New_DataBaseOperate
 					.Select_onecoumn_List(db, "image", "file_name",
 							"view_point_id=?",
-							new String[] { info.getUnit_id() }).get(0));
+							new String[] { info.getUnit_id() });
+			info.setThumb_url(files.isEmpty() ? null : files.get(0));
 
 			units.add(info);
 		}
@@ -552,17 +553,22 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 							tv_news_new.setVisibility(View.GONE);
 						}
 
-						// Item coordinates arrive as strings. A null or non-numeric value throws.
-						double jX = Double.parseDouble(ziXunInfos.get(index)
-								.getLatitude());
-						double jY = Double.parseDouble(ziXunInfos.get(index)
-								.getLongitude());
+						// Item coordinates arrive as strings. A null or non-numeric value leaves
+						// the distance empty.
+						try {
+							double jX = Double.parseDouble(ziXunInfos.get(index)
+									.getLatitude());
+							double jY = Double.parseDouble(ziXunInfos.get(index)
+									.getLongitude());
 
-						double b_jX = LocationInfo.getInstance().getLat();
-						double b_jY = LocationInfo.getInstance().getLng();
+							double b_jX = LocationInfo.getInstance().getLat();
+							double b_jY = LocationInfo.getInstance().getLng();
 
-						tv_news_juli.setText(new LatLngToM().gps2String(jX,
-								jY, b_jX, b_jY));
+							tv_news_juli.setText(new LatLngToM().gps2String(jX,
+									jY, b_jX, b_jY));
+						} catch (NumberFormatException | NullPointerException e) {
+							tv_news_juli.setText("");
+						}
 
 						tv_news_date.setText(ziXunInfos.get(index)
 								.getCreatedAt());
@@ -688,8 +694,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 		if (id == R.id.ib_back) {
 			finish();
 		} else if (id == R.id.ib_gengduo) {
-			// Taps alternate: the first shows the popup and the next only resets the flag. The
-			// popup itself is closed by an outside touch or a menu action.
+			// Taps alternate: the first shows the popup and the next, whose touch also closed it
+			// as an outside touch, only resets the flag. A menu action resets it too.
 			if (mClickFlag) {
 				mClickFlag = false;
 			} else {
@@ -697,7 +703,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 				showPopupWindow();
 			}
 
-		} else if (id == R.id.ll_shoucang) {
+		} else if (id == R.id.ll_shoucang && detailInfo != null) {
 			// The dialog is shown and cancelled on the UI thread around a synchronous write.
 			LoadingProgressDialog lpd = new LoadingProgressDialog();
 			lpd.create(mContext, 0);
@@ -718,7 +724,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 			if (!isLogin()) {
 				startActivity(new Intent(this, LoginActivity.class));
 			}
-		} else if (id == R.id.bn_faSong) {
+		} else if (id == R.id.bn_faSong && detailInfo != null) {
 			commentTool.faSong(ed_comment, userInfo, "unit",
 					detailInfo.getUnit_id());
 		}
@@ -794,8 +800,11 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 		try {
 			// Any I/O failure, including a class that cannot be serialized, ends in false.
 			oout = new ObjectOutputStream(new FileOutputStream(file));
-			oout.writeObject(detailInfo);
-			oout.close();
+			try {
+				oout.writeObject(detailInfo);
+			} finally {
+				oout.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -832,6 +841,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
+		mClickFlag = false;
 	}
 
 	@Override

@@ -338,7 +338,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	 * shared by every instance.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, R.string.str_exit, Toast.LENGTH_SHORT).show();
@@ -347,6 +347,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 1000); // 如果1秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 		} else {
@@ -440,6 +441,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 				progressBar.setVisibility(View.GONE);
 				tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
+				onLoad();
 			}
 		}
 	}
@@ -988,7 +990,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 	/**
 	 * Builds the nearby list from at most 8 viewpoints of type 1 in the local data.db. Each
-	 * entry's thumbnail is the first image file_name stored for that viewpoint.
+	 * entry's thumbnail is the first image file_name stored for that viewpoint, or none.
 	 */
 	private List<UnitDetailInfo> getUnit() {
 		SQLiteDatabase db = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
@@ -1020,7 +1022,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 			info.setLongitude(""+latLng.longitude);
 			
 			db = openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
-			info.setThumb_url((String) New_DataBaseOperate.Select_onecoumn_List(db, "image", "file_name", "view_point_id=?", new String[]{info.getUnit_id()}).get(0));
+			List<String> files = New_DataBaseOperate.Select_onecoumn_List(db, "image", "file_name", "view_point_id=?", new String[]{info.getUnit_id()});
+			info.setThumb_url(files.isEmpty() ? null : files.get(0));
 			infos.add(info);
 		}
 		return infos;

@@ -44,7 +44,8 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 	private View mProgress;
 	private int tagId;
 	private int page = 1, count = 10;
-	private boolean isRefresh, isAll, fAdd;
+	private boolean isRefresh, isAll, fAdd, fRetry;
+	private NewsListTaskAPI pageTask;
 	private Context mContext;
 
 	@Override
@@ -96,6 +97,9 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 				isRefresh = true;
 				isAll = false;
 				page = 1;
+				// A next page still on its way would land in the refreshed list: drop it.
+				if (pageTask != null)
+					pageTask.cancel(false);
 				new NewsListTaskAPI(false, null, tagId, page, count, null, newsListIF)
 						.execute();
 			}
@@ -116,7 +120,12 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1)
 			{
-
+				// the user scrolls again after a next page failed: ask for it again
+				if (fRetry)
+				{
+					fRetry = false;
+					fAdd = true;
+				}
 			}
 
 			@Override
@@ -127,10 +136,11 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 				{
 
 					// Cleared before the request so later onScroll calls start no duplicate.
-					// onPostExecute sets it again only if more pages remain.
+					// onPostExecute sets it again only if more pages remain; after a failed
+					// page the next scroll does.
 					fAdd = false;
-					new NewsListTaskAPI(false, null, tagId, page, count, null, newsListIF)
-							.execute();
+					pageTask = new NewsListTaskAPI(false, null, tagId, page, count, null, newsListIF);
+					pageTask.execute();
 				}
 			}
 		}));
@@ -141,6 +151,9 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
+				// the trailing loading or no-more-data row opens nothing
+				if (mInfos.get(arg2 - 1).isHasData())
+					return;
 				Intent intent = new Intent(mContext, NewsDetailActivity.class);
 				// List positions are one higher than mInfos indices, hence arg2 - 1 throughout.
 				intent.putExtra("url", mInfos.get(arg2 - 1).getUrl());
@@ -235,6 +248,8 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 						.show();
 			}
 
+			// A failed or empty next page is asked for again on the user's next scroll.
+			fRetry = (result == null || result.size() == 0) && !isAll && mInfos.size() != 0;
 			// Runs on every outcome so the refresh indicator is always stopped.
 			onLoad();
 		}

@@ -47,7 +47,8 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 	private int tagId;
 	private int page = 1, count = 10;
 	private boolean isNew;
-	private boolean isRefresh, isAll, fAdd;
+	private boolean isRefresh, isAll, fAdd, fRetry;
+	private TagChildAPI pageTask;
 	private Context mContext;
 
 	@Override
@@ -103,6 +104,9 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 				isRefresh = true;
 				isAll = false;
 				page = 1;
+				// A next page still on its way would land in the refreshed list: drop it.
+				if (pageTask != null)
+					pageTask.cancel(false);
 				new TagChildAPI(tagId, page, count, tagChildIF).execute();
 			}
 
@@ -122,7 +126,12 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1)
 			{
-
+				// the user scrolls again after a next page failed: ask for it again
+				if (fRetry)
+				{
+					fRetry = false;
+					fAdd = true;
+				}
 			}
 
 			@Override
@@ -133,9 +142,11 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 				{
 
 					// Cleared before the request so later onScroll calls start no duplicate.
-					// onPostExecute sets it again only if more pages remain.
+					// onPostExecute sets it again only if more pages remain; after a failed
+					// page the next scroll does.
 					fAdd = false;
-					new TagChildAPI(tagId, page, count, tagChildIF).execute();
+					pageTask = new TagChildAPI(tagId, page, count, tagChildIF);
+					pageTask.execute();
 				}
 			}
 		}));
@@ -147,7 +158,10 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
 				// List positions are one higher than mInfos indices, hence arg2 - 1. Both targets
-				// get the same extras, and "menu" is passed on from this screen's own intent.
+				// get the same extras, and "menu" is passed on from this screen's own intent. The
+				// trailing loading or no-more-data row opens nothing.
+				if (mInfos.get(arg2 - 1).isHasData())
+					return;
 				if (isNew)
 				{
 					Intent intent = new Intent(mContext, ZNewUnitListActivity.class);
@@ -252,6 +266,8 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 						.show();
 			}
 
+			// A failed or empty next page is asked for again on the user's next scroll.
+			fRetry = (result == null || result.size() == 0) && !isAll && mInfos.size() != 0;
 			// Runs on every outcome so the refresh indicator is always stopped.
 			onLoad();
 		}

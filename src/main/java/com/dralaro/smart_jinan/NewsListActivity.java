@@ -50,6 +50,8 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 	private TextView tisi;
 	private boolean isAll;
 	private boolean fAdd;
+	private boolean fRetry;
+	private NewsListTaskAPI pageTask;
 	private int page = 1;
 	private ProgressBar progressBar;
 	private boolean isRefresh;
@@ -94,6 +96,10 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 				page = 1;
 				isRefresh = true;
 				isAll = false;
+				// A next page still on its way would land in the refreshed list: drop it.
+				if (pageTask != null) {
+					pageTask.cancel(false);
+				}
 				new NewsListTaskAPI(isTag,null, type, page, 10, null, newsListIF).execute();
 			}
 			
@@ -106,7 +112,11 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				
+				// The user scrolls again after a next page failed: ask for it again.
+				if (fRetry) {
+					fRetry = false;
+					fAdd = true;
+				}
 			}
 
 			@Override
@@ -118,7 +128,8 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 					// first 6.
 					if (firstVisibleItm >= totalItmCount - visibleItmCount) {
 						fAdd = false;
-						new NewsListTaskAPI(isTag,null, type, page, 10, null, newsListIF).execute();
+						pageTask = new NewsListTaskAPI(isTag,null, type, page, 10, null, newsListIF);
+						pageTask.execute();
 					}
 				}
 			}
@@ -128,6 +139,10 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				// The trailing loading or no-more-data row opens nothing.
+				if (mInfos.get(position-1).isHasData()) {
+					return;
+				}
 				Intent intent = new Intent(mContext,NewsDetailActivity.class);
 				// Click positions are one ahead of mInfos indices.
 				intent.putExtra("url", mInfos.get(position-1).getUrl());
@@ -236,6 +251,8 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 					}else if("推荐".equals(tag)){
 						holder.tv_news_tag.setBackgroundResource(R.drawable.list_02);
 						holder.tv_news_tag.setVisibility(View.VISIBLE);
+					}else{
+						holder.tv_news_tag.setVisibility(View.GONE);
 					}
 				}else{
 					holder.tv_news_tag.setVisibility(View.GONE);
@@ -246,14 +263,18 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 					holder.tv_news_new.setVisibility(View.GONE);
 				}
 				
-				// Latitude and longitude must parse as doubles; the distance is measured from the
-				// current LocationInfo position.
-				double lat1 = Double.parseDouble(mInfos.get(position).getLatitude());
-				double lng1 = Double.parseDouble(mInfos.get(position).getLongitude());
-				double lat = LocationInfo.getInstance().getLat();
-				double lng = LocationInfo.getInstance().getLng();
-				String string = new LatLngToM().gps2String(lat1, lng1, lat, lng);
-				holder.tv_news_juli.setText(string);
+				// The distance is measured from the current LocationInfo position; a post whose
+				// latitude or longitude does not parse as a double shows none.
+				try {
+					double lat1 = Double.parseDouble(mInfos.get(position).getLatitude());
+					double lng1 = Double.parseDouble(mInfos.get(position).getLongitude());
+					double lat = LocationInfo.getInstance().getLat();
+					double lng = LocationInfo.getInstance().getLng();
+					String string = new LatLngToM().gps2String(lat1, lng1, lat, lng);
+					holder.tv_news_juli.setText(string);
+				} catch (NumberFormatException | NullPointerException e) {
+					holder.tv_news_juli.setText("");
+				}
 				holder.tv_news_date.setText(mInfos.get(position).getCreatedAt());
 				holder.tv_news_title.setText(mInfos.get(position).getTitle());
 				TitleImageInfo info = mInfos.get(position).getTitleImageInfo();
@@ -334,6 +355,8 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 				tisi.setText(R.string.str_noData);
 				Toast.makeText(mContext, R.string.str_noData, Toast.LENGTH_SHORT).show();
 			}
+			// A failed or empty next page is asked for again on the user's next scroll.
+			fRetry = (result == null || result.size() == 0) && !isAll && mInfos.size() != 0;
 			// Runs on every result, including null, so the refresh and load-more indicators always
 			// stop.
 			onLoad();

@@ -137,11 +137,10 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 		// The header was filled above directly because, when index is 0, the pager is already on
 		// that page and no onPageSelected call fills it.
 		vp_pic.setCurrentItem(index);
-		// Save is hidden or wired from the starting item only; onPageSelected does not revisit it.
+		// Save is offered for remote items only; onPageSelected repeats this for each item.
+		findViewById(R.id.tv_save).setOnClickListener(this);
 		if (infos.get(index).isType()) {
 			findViewById(R.id.tv_save).setVisibility(View.GONE);
-		} else {
-			findViewById(R.id.tv_save).setOnClickListener(this);
 		}
 		if (infos.get(index).getMine() == 1) {
 			tv_del.setVisibility(View.VISIBLE);
@@ -234,18 +233,21 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 	}
 
 	private void dianZan(UserInfo info) {
-		DianZanAPI api = new DianZanAPI(context, infos.get(index).getId(),
+		final int likedIndex = index;
+		DianZanAPI api = new DianZanAPI(context, infos.get(likedIndex).getId(),
 				null, "3", info.getToken(), new DianZanAPI.DianzaiIF() {
 					@Override
 					public void isDone(boolean done, String msg, String neirong) {
 						if (done) {
-							// Marking the cached item as liked keeps the button disabled when the
-							// user pages away and back.
-							infos.get(index).setLiked(1);
-							infos.get(index).setSaygood(neirong);
-							tv_zanNum.setText(neirong);
-							iv_zan.setImageResource(R.drawable.pic_zan2);
-							ll_zan.setClickable(false);
+							// Marking the liked item keeps the button disabled when the user pages
+							// away and back. The header changes only while that item is shown.
+							infos.get(likedIndex).setLiked(1);
+							infos.get(likedIndex).setSaygood(neirong);
+							if (likedIndex == index) {
+								tv_zanNum.setText(neirong);
+								iv_zan.setImageResource(R.drawable.pic_zan2);
+								ll_zan.setClickable(false);
+							}
 						} else {
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 									.show();
@@ -292,6 +294,9 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 												s[s.length - 1], null);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								Toast.makeText(context, "保存失败",
+										Toast.LENGTH_SHORT).show();
+								return;
 							}
 							context.sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -391,6 +396,8 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
+									imageView.setImageResource(R.drawable.no_photo);
+									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
@@ -422,6 +429,8 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
+									imageView.setImageResource(R.drawable.no_photo);
+									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
@@ -503,11 +512,13 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 				tv_author.setText(Cai_Null.setText(infos.get(index).getUser()
 						.getNickname()));
 			} else {
-				// Unlike init, this resets the avatar when the item has no user, so the previous
-				// page's avatar does not linger.
+				// Unlike init, this resets the avatar and the nickname when the item has no user,
+				// so the previous page's author does not linger.
 				iv_icon.setImageResource(R.drawable.wode_morentouxiang);
+				tv_author.setText("");
 			}
 			tv_zanNum.setText(infos.get(index).getSaygood());
+			findViewById(R.id.tv_save).setVisibility(infos.get(index).isType() ? View.GONE : View.VISIBLE);
 			if (infos.get(index).getMine() == 1) {
 				tv_del.setVisibility(View.VISIBLE);
 			} else {

@@ -222,17 +222,21 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 	}
 
 	private void dianZan(UserInfo userInfo) {
-		new DianZanAPI(context, infos.get(index).getId(), null, "3",
+		final int likedIndex = index;
+		new DianZanAPI(context, infos.get(likedIndex).getId(), null, "3",
 				userInfo.getToken(), new DianZanAPI.DianzaiIF() {
 					@Override
 					public void isDone(boolean status, String liked,
 							String good) {
-						// Marks the list entry as liked, so returning to this page keeps the liked
-						// state. On failure the liked string is shown as the message.
+						// Marks the liked list entry, so returning to its page keeps the liked
+						// state; the button changes only while that page is shown. On failure the
+						// liked string is shown as the message.
 						if (status) {
-							infos.get(index).setLiked(1);
-							iv_zan.setImageResource(R.drawable.pic_zan2);
-							ll_zan.setClickable(false);
+							infos.get(likedIndex).setLiked(1);
+							if (likedIndex == index) {
+								iv_zan.setImageResource(R.drawable.pic_zan2);
+								ll_zan.setClickable(false);
+							}
 						} else {
 							Toast.makeText(context, liked, Toast.LENGTH_SHORT)
 									.show();
@@ -281,6 +285,9 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 										null);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								Toast.makeText(context, "保存失败",
+										Toast.LENGTH_SHORT).show();
+								return;
 							}
 							context.sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -369,8 +376,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 					.findViewById(R.id.loading);
 			spinner.setVisibility(View.VISIBLE);
 			// Local images load from the path in getFileExt(); others load the 640 variant of
-			// getUrl(). With no source, the placeholder is shown and the spinner is hidden. On
-			// load failure the spinner stays visible.
+			// getUrl(). With no source, or when loading fails, the placeholder is shown and the
+			// spinner is hidden.
 			if (infos.get(position).isType()) {
 				if (infos.get(position).getFileExt() != null) {
 					String path = infos.get(position).getFileExt();
@@ -385,6 +392,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
+									imageView.setImageResource(R.drawable.no_photo);
+									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
@@ -419,6 +428,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 								@Override
 								public void onLoadingFailed(String arg0,
 										View arg1, FailReason arg2) {
+									imageView.setImageResource(R.drawable.no_photo);
+									spinner.setVisibility(View.GONE);
 								}
 
 								@Override

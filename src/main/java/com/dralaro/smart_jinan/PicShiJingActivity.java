@@ -233,9 +233,10 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1 refreshes every list the adapter created. meiJingPicFragment exists only
-        // when hasMeijing is true, hence the guard.
-        if (resultCode == 1) {
+        // Result code 1 refreshes every list the adapter created. Before the adapter exists there
+        // is nothing to refresh: its lists load fresh when it is built. meiJingPicFragment exists
+        // only when hasMeijing is true, hence the guard.
+        if (resultCode == 1 && adapter != null) {
             listFragment.refreshList();
             woDePicFragment.setData();
             if(hasMeijing){

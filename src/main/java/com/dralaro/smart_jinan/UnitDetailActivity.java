@@ -191,9 +191,9 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 			finish();
 			break;
 		case R.id.ib_detail_gengduo:
-			// Toggle between shows: a tap with the flag clear opens the popup, the next tap only
-			// clears the flag. Because the popup also closes on outside touch, the button shows
-			// the menu on every other tap.
+			// Toggle between shows: a tap with the flag clear opens the popup, the next tap, whose
+			// touch also closed the popup as an outside touch, only clears the flag. A menu
+			// action clears it too.
 			if (mClickFlag) {
 				mClickFlag = false;
 			} else {
@@ -228,7 +228,10 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 			break;
 		case R.id.ll_detail_dianzan:
 			// isLogin also fills userInfo from the cache, so getToken below has a user to read
-			// from.
+			// from. Until the unit has loaded there is nothing to like.
+			if (detailInfo == null) {
+				break;
+			}
 			if (!isLogin()) {
 				startActivity(new Intent(mContext, LoginActivity.class));
 			} else {
@@ -253,7 +256,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 			break;
 		case R.id.rl_detail_dizhi:
 			// The map is opened only when both coordinates are present and non-empty.
-			if (detailInfo.getLatitude() != null
+			if (detailInfo != null && detailInfo.getLatitude() != null
 					&& detailInfo.getLongitude() != null
 					&& !detailInfo.getLatitude().equals("")
 					&& !detailInfo.getLongitude().equals("")) {
@@ -273,6 +276,9 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 		// soon as queDing returns.
 		case R.id.ll_shoucang:
 			dismissWindow();
+			if (detailInfo == null) {
+				break;
+			}
 
 			LoadingProgressDialog lpd = new LoadingProgressDialog();
 			lpd.create(mContext, 0);
@@ -299,8 +305,9 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 			break;
 		case R.id.bn_faSong:
 
-			commentTool.faSong(ed_comment, userInfo, "unit",
-					detailInfo.getUnit_id());
+			if (detailInfo != null)
+				commentTool.faSong(ed_comment, userInfo, "unit",
+						detailInfo.getUnit_id());
 
 			break;
 		}
@@ -319,8 +326,11 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 		try {
 			ObjectOutputStream oout = new ObjectOutputStream(
 					new FileOutputStream(file));
-			oout.writeObject(detailInfo);
-			oout.close();
+			try {
+				oout.writeObject(detailInfo);
+			} finally {
+				oout.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -367,6 +377,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
+		mClickFlag = false;
 	}
 
 	@Override
@@ -485,7 +496,7 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 		protected void onPostExecute(List<UnitDetailInfo> result) {
 			super.onPostExecute(result);
 			// A null list shows the no-data state; an empty list only hides the progress view and
-			// fills nothing, so later taps on like, address and send find detailInfo still null.
+			// fills nothing, so later taps on like, address, favourite and send do nothing.
 			if (result != null) {
 				progress.setVisibility(View.GONE);
 				if (result.size() != 0) {
@@ -501,7 +512,8 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 					uMengShareUtil.setShareContent(detailInfo.getUnit_name()
 							+ ":" + introduction
 							+ "..." + "http://www.citytour.example/?cat=25",
-							detailInfo.getImages().get(0).getThumb_url(),
+							detailInfo.getImages().isEmpty() ? null
+									: detailInfo.getImages().get(0).getThumb_url(),
 							"http://www.citytour.example/?cat=25");
 					tv_detail_title.setText(Cai_Null.setText(detailInfo
 							.getUnit_name()));

@@ -108,8 +108,8 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // bgTag records which title background is applied, so changeBg_A/changeBg_B run
                 // only when the header row scrolls off or back, not on every scroll event. Row 0
-                // is the header; first visible row 1 switches to A, and returning to 0 switches to
-                // B.
+                // is the header; a first visible row past it switches to A, and returning to 0
+                // switches to B.
                 if (bgTag) {
                     if (firstVisibleItem == 0) {
                         bgTag = false;
@@ -117,7 +117,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
                         new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
                     }
                 } else {
-                    if (firstVisibleItem == 1) {
+                    if (firstVisibleItem >= 1) {
                         bgTag = true;
                         Mlog.d("2");
                         new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
@@ -155,9 +155,9 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
         if (viewId == R.id.ib_back) {// 返回
             finish();
             overridePendingTransition(R.anim.activity_yuandian, R.anim.activity_exit_right);
-        } else if (viewId == R.id.ib_ditu) {// 地图
+        } else if (viewId == R.id.ib_ditu && info.getRoutes() != null) {// 地图
             // Units from every route are put in one list, in route order, for the map screen. The
-            // ArrayList is passed as the Serializable extra.
+            // ArrayList is passed as the Serializable extra. Before the routes load it does nothing.
             List<UnitDetailInfo> unitDetailInfos = new ArrayList<UnitDetailInfo>();
             List<RouteInfo> routeInfos = info.getRoutes();
             for (int i = 0; i < routeInfos.size(); i++) {
@@ -168,7 +168,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             intent.putExtra("title", "行程");
             intent.putExtra("info", (Serializable) unitDetailInfos);
             startActivity(intent);
-        } else if (viewId == R.id.ll_fenxiang) {// 分享
+        } else if (viewId == R.id.ll_fenxiang && info.getRoutes() != null) {// 分享
             // The guide's title and its routes' titles, with the first unit's picture.
             String content = info.getTitle() + ":";
             for (RouteInfo routeInfo : info.getRoutes()) {
@@ -206,8 +206,11 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
                 return false;
             }
             ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(file));
-            oout.writeObject(info);
-            oout.close();
+            try {
+                oout.writeObject(info);
+            } finally {
+                oout.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -97,8 +97,8 @@ public class ZNewJDListActivity extends StyleSlidingBackAnimActivity {
             info.setLongitude(latLng.longitude+"");
             db=mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE,null);//地址从数据库提供
             List<String> thumb_urls= New_DataBaseOperate.Select_onecoumn_List(db,"image","file_name","view_point_id=?",new String[]{info.getUnit_id()});
-            // Only the first image file name is used as the thumbnail.
-            info.setThumb_url(thumb_urls.get(0));
+            // Only the first image file name is used as the thumbnail; a spot may have none.
+            info.setThumb_url(thumb_urls.isEmpty() ? null : thumb_urls.get(0));
             JingDianInfos.add(info);
         }
         return JingDianInfos;

@@ -259,12 +259,15 @@ public class ZNewMainActivity extends StyleAnimActivity {
 
 								@Override
 								public void hasDate(boolean isDate) {
-									zNewMapJQFragment = new ZNewMapJQFragment(
-											name);
-									mFragmentManager
-											.beginTransaction()
-											.add(R.id.fragment,
-													zNewMapJQFragment).commit();
+									// A second tap before the first answer only shows it.
+									if (zNewMapJQFragment == null) {
+										zNewMapJQFragment = new ZNewMapJQFragment(
+												name);
+										mFragmentManager
+												.beginTransaction()
+												.add(R.id.fragment,
+														zNewMapJQFragment).commit();
+									}
 									tabB(now, old);
 								}
 							});
@@ -480,7 +483,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	 * because the timer cleared the flag at 1 s.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, R.string.str_exit, Toast.LENGTH_SHORT).show();
@@ -489,6 +492,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 1000); // 如果1秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

@@ -182,7 +182,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 						new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
 					}
 				}else{
-					if(arg1 == 1){
+					if(arg1 >= 1){
 						bgTag = !bgTag;
 						new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
 					}
@@ -225,7 +225,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 		int id = arg0.getId();
 		if (id == R.id.ib_detail_back) {
 			finish();
-		} else if (id == R.id.ib_detail_shoucang) {
+		} else if (id == R.id.ib_detail_shoucang && detailInfo != null) {
 			LoadingProgressDialog lpd = new LoadingProgressDialog();
 			lpd.create(mContext, 0);
 			lpd.setMessage("数据保存中，请稍候。");
@@ -248,8 +248,8 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 						startActivity(new Intent(this,LoginActivity.class));
 					}
 					
-		} else if (id == R.id.bn_faSong) {
-			// 发送评论
+		} else if (id == R.id.bn_faSong && detailInfo != null) {
+			// 发送评论 (only once the unit has loaded)
 			commentTool.faSong(ed_comment, userInfo,"unit",detailInfo.getUnit_id());
 		}
 	}
@@ -326,7 +326,8 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 						@Override
 						public void menu(int type) {
 							// typeTag is set before loading starts, so getCount switches mode at
-							// once and uses the list as it stands until the new data arrives.
+							// once; the list is told, and shows the emptied list until the new
+							// data arrives.
 							typeTag = type;
 							switch (type) {
 							case 0: // 简介
@@ -337,9 +338,11 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 								// list request and again in the intent when a row is clicked.
 								ziXunType = 41;
 								ziXunData();
+								adapter.notifyDataSetChanged();
 								break;
 							case 2: // 景点
 								JingDianData();
+								adapter.notifyDataSetChanged();
 								break;
 							default:
 								break;
@@ -496,19 +499,22 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 							tv_news_new.setVisibility(View.GONE);
 						}
 
-						// Double.parseDouble throws on a null or non-numeric coordinate string,
-						// and the row is not drawn.
-						double lat1 = Double.parseDouble(ziXunInfos.get(index)
-								.getLatitude());
-						double lng1;
-						lng1 = Double.parseDouble(ziXunInfos.get(index)
-								.getLongitude());
+						// A null or non-numeric coordinate string leaves the distance empty.
+						try {
+							double lat1 = Double.parseDouble(ziXunInfos.get(index)
+									.getLatitude());
+							double lng1;
+							lng1 = Double.parseDouble(ziXunInfos.get(index)
+									.getLongitude());
 
-						double lat = LocationInfo.getInstance().getLat();
-						double lng = LocationInfo.getInstance().getLng();
+							double lat = LocationInfo.getInstance().getLat();
+							double lng = LocationInfo.getInstance().getLng();
 
-						tv_news_juli.setText(new LatLngToM().gps2String(lat1,
-								lng1, lat, lng));
+							tv_news_juli.setText(new LatLngToM().gps2String(lat1,
+									lng1, lat, lng));
+						} catch (NumberFormatException | NullPointerException e) {
+							tv_news_juli.setText("");
+						}
 
 						tv_news_date.setText(ziXunInfos.get(index)
 								.getCreatedAt());
@@ -674,9 +680,9 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 					"image", "file_name", "view_point_id=?",
 					new String[] { info.getUnit_id() });
 
-			// Only the first image file name found for the view point is kept as its thumbnail.
-			// paths.get(0) throws if the point has no image rows.
-			info.setThumb_url(paths.get(0));
+			// Only the first image file name found for the view point is kept as its thumbnail;
+			// a point with no image rows has none.
+			info.setThumb_url(paths.isEmpty() ? null : paths.get(0));
 
 			infos.add(info);
 		}
@@ -698,8 +704,11 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 		try {
 			ObjectOutputStream oout = new ObjectOutputStream(
 					new FileOutputStream(file));
-			oout.writeObject(detailInfo);
-			oout.close();
+			try {
+				oout.writeObject(detailInfo);
+			} finally {
+				oout.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class ZNewMainModeView {
 	 * @param biaoMore 查看更多
 	 */
 	public ZNewMainModeView(Context mContext,String biao,String sortby,String biaoMore,List<MenuInfo> typeList, List<UnitDetailInfo> infos,LayoutInflater inflater) {
-		// The image options are built once and shared by all four items.
+		// The image options are built once and shared by all the items.
 		this.mContext = mContext;
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.def_pic_405)
@@ -80,9 +80,8 @@ public class ZNewMainModeView {
 		ll_more.setOnClickListener(onClickListener);
 		btn_more.setOnClickListener(onClickListener);
 		
-		// Always builds exactly four items, so infos needs at least four entries or get() throws
-		// IndexOutOfBoundsException.
-		for (int i = 0; i < 4; i++) {
+		// Builds at most four items; a shorter list shows the units it has.
+		for (int i = 0; i < 4 && i < infos.size(); i++) {
 			final int index = i;
 			// This local view shadows the field; getView() still returns the outer item_main
 			// layout.

@@ -30,11 +30,9 @@ public class Cai_Serializable_File {
 		File file = new File(path);
 		if (!file.exists())
 			return null;
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			Object o = in.readObject();
-			in.close();
-			return o;
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream in = new Cai_ValuesObjectInputStream(fis)) {
+			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -277,6 +277,8 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 
 			@Override
 			public void onError(SocializeException e, SHARE_MEDIA platform) {
+				lpd.cancel();
+				Toast.makeText(context, "授权失败...", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
