@@ -102,14 +102,17 @@ public class OfflinePackageTest {
     }
 
     @Test
-    public void cancelLeavesThingsAsTheyAre() {
+    public void cancelOrDismissDownloadsNothingAndOpensTheEmptyVoiceGuide() {
         MainActivity home = scenicHome("baotuquan", "2");
         AlertDialog ask = dialogAfter(() -> home.findViewById(R.id.ll_tabFour).performClick());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.waitFor(() -> !ask.isShowing(), 2000);
+        assertEquals(0, spots(home).getCount());
+        MainActivity again = scenicHome("baotuquan", "2");
+        dialogAfter(() -> again.findViewById(R.id.ll_tabFour).performClick()).cancel();
+        assertEquals(0, spots(again).getCount());
         assertFalse(pkg("data.db").exists());
         assertFalse(pkg("dldata").exists());
-        assertNull(home.findViewById(R.id.lv_list));
     }
 
     @Test
@@ -137,6 +140,9 @@ public class OfflinePackageTest {
         assertEquals(4, spots(third).getCount());
         assertEquals(stamp, pkg("data.db").lastModified());
         assertEquals("0.9.0", ((DldataBean) Cai_Serializable_File.readFile2(pkg("dldata").getPath())).getVersion());
+        MainActivity fourth = scenicHome("baotuquan", "2");
+        dialogAfter(() -> fourth.findViewById(R.id.ll_tabFour).performClick()).cancel();
+        assertEquals(4, spots(fourth).getCount());
     }
 
     @Test

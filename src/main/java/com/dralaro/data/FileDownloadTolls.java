@@ -18,6 +18,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 
 	private FileDownloadIF fileDownloadIF;
 	private String path,fileName,urlStr;
+	private HttpClient client;
 
 	public FileDownloadTolls(String urlStr, String path, String fileName,FileDownloadIF fileDownloadIF) {
 		this.urlStr = urlStr;
@@ -59,6 +60,8 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return b;
 	}
@@ -75,7 +78,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		
-		HttpClient client = new DefaultHttpClient(httpParams);
+		client = new DefaultHttpClient(httpParams);
 		HttpGet http = new HttpGet(Url);
 		HttpResponse response = client.execute(http);
 		if (response.getStatusLine().getStatusCode() != 200) {

@@ -143,6 +143,10 @@ public class JQTool {
 				List<AudioBean> bgAudios = dldata.getBackgroundAudioes();
 				List<AudioBean> oldBgAudios = dldataBean
 						.getBackgroundAudioes();
+				if (bgAudios == null)
+					bgAudios = new ArrayList<AudioBean>();
+				if (oldBgAudios == null)
+					oldBgAudios = new ArrayList<AudioBean>();
 				boolean f = false;
 				for (AudioBean a : bgAudios) {
 					f = false;
@@ -158,6 +162,10 @@ public class JQTool {
 				}
 				List<AudioBean> bfAudios = dldata.getBriefAudioes();
 				List<AudioBean> oldBfAudios = dldataBean.getBriefAudioes();
+				if (bfAudios == null)
+					bfAudios = new ArrayList<AudioBean>();
+				if (oldBfAudios == null)
+					oldBfAudios = new ArrayList<AudioBean>();
 				for (AudioBean a : bfAudios) {
 					f = false;
 					for (AudioBean b : oldBfAudios) {
@@ -221,11 +229,16 @@ public class JQTool {
 				.setTitle(R.string.download_data_title)
 				.setMessage(R.string.download_data_mes)
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						onBack.hasDate(false);
+					}
+				})
 				.setPositiveButton(R.string.str_cancel,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								return;
+								onBack.hasDate(false);
 							}
 						})
 				.setNegativeButton(R.string.str_download,
@@ -247,6 +260,11 @@ public class JQTool {
 				.setTitle(R.string.update_data_title)
 				.setMessage(R.string.update_data_mes)
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						updateInterface.Isnotupdate();
+					}
+				})
 				.setPositiveButton(R.string.str_next_time,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
