@@ -48,7 +48,7 @@ public class ShijingPicFragment_new extends Fragment {
     private int page = 1;
     private int count = 10;
     private List<AssetsPicInfo> mInfos;
-    private boolean mRefreshFlag1;          // 下拉刷新时替换列表数据
+    private boolean mRefreshFlag;          // 下拉刷新时替换列表数据
     private String unitId, attachType;
     private int type;
     private UserInfo userInfo;
@@ -88,8 +88,7 @@ public class ShijingPicFragment_new extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent =new Intent(getActivity(),PicDetail2Activity.class);
-                int index=position;
-                intent.putExtra("index", index);
+                intent.putExtra("index", position);
                 intent.putExtra("infos",  (Serializable)mInfos);
                 startActivityForResult(intent,1);
             }
@@ -101,7 +100,7 @@ public class ShijingPicFragment_new extends Fragment {
             @Override
             public void onRefresh() {
                 mSwipeRefreshWidget.setRefreshing(false);
-                mRefreshFlag1 = true;
+                mRefreshFlag = true;
                 page = 1;
                 isAll = false;
                 getData(type);
@@ -115,7 +114,7 @@ public class ShijingPicFragment_new extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && !isAll
                         && lastVisibleItem + 1 == adapter.getItemCount()) {
-                    mRefreshFlag1 = false;
+                    mRefreshFlag = false;
                     getData(type);
                 }
             }
@@ -134,7 +133,7 @@ public class ShijingPicFragment_new extends Fragment {
     }
 
     public void refreshList() {
-        mRefreshFlag1 = true;
+        mRefreshFlag = true;
         page = 1;
         isAll = false;
         getData(type);
@@ -144,15 +143,15 @@ public class ShijingPicFragment_new extends Fragment {
     private void getData(int type) {
         switch (type) {
             case 0:
-                PicDownloadAPI.PicDownLoadIF if1 = new PicDownloadAPI.PicDownLoadIF() {
+                PicDownloadAPI.PicDownLoadIF listIF = new PicDownloadAPI.PicDownLoadIF() {
                     @Override
                     public void getInfo(int total, List<AssetsPicInfo> result) {
                         if (result != null) {
 
                         if(result.size()!=0){
                             mProgress.setVisibility(View.GONE);
-                            if (mRefreshFlag1) {
-                                mRefreshFlag1 = false;
+                            if (mRefreshFlag) {
+                                mRefreshFlag = false;
                                 mInfos = result;
                             } else {
                                 mInfos.addAll(result);
@@ -178,20 +177,20 @@ public class ShijingPicFragment_new extends Fragment {
                     }
                 };
                 String token = (userInfo == null) ? null : userInfo.getToken();
-                new PicDownloadAPI(token, unitId, attachType, count, page, if1)
+                new PicDownloadAPI(token, unitId, attachType, count, page, listIF)
                         .execute();
                 break;
             case 1:
 
-                PicDownloadAPI.PicDownLoadIF if2 = new PicDownloadAPI.PicDownLoadIF() {
+                PicDownloadAPI.PicDownLoadIF meiJingIF = new PicDownloadAPI.PicDownLoadIF() {
                     @Override
                     public void getInfo(int total, List<AssetsPicInfo> result) {
                         if (result != null) {
 
                             if(result.size()!=0){
                                 mProgress.setVisibility(View.GONE);
-                            if (mRefreshFlag1) {
-                                mRefreshFlag1 = false;
+                            if (mRefreshFlag) {
+                                mRefreshFlag = false;
                                 mInfos = result;
                             } else {
                                 mInfos.addAll(result);
@@ -216,7 +215,7 @@ public class ShijingPicFragment_new extends Fragment {
                         mSwipeRefreshWidget.setRefreshing(false);
                     }
                 };
-                new PicMeiJingAPI(unitId, count, page, if2).execute();
+                new PicMeiJingAPI(unitId, count, page, meiJingIF).execute();
                 break;
 
         }
@@ -253,8 +252,7 @@ public class ShijingPicFragment_new extends Fragment {
         public MasonryView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.daolan_item_grid_image_new, parent, false);
-            MasonryView holder = new MasonryView(view);
-            return holder;
+            return new MasonryView(view);
         }
 
         // set data

@@ -25,15 +25,15 @@ public class SinaPicFragment extends Fragment {
     private List<String> picInfos;
     private LinearLayout mView;
     private DisplayImageOptions options;
-    private SinaFenXiangIF if1;
+    private SinaFenXiangIF sinaFenXiangIF;
 
     private LayoutInflater inflater;
     private int pageNum = 0;
 
-    public SinaPicFragment(int pageNum, List<String> data, SinaFenXiangIF if1) {
+    public SinaPicFragment(int pageNum, List<String> data, SinaFenXiangIF sinaFenXiangIF) {
         this.pageNum = pageNum;
         this.picInfos = data;
-        this.if1 = if1;
+        this.sinaFenXiangIF = sinaFenXiangIF;
         options = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.no_photo) // image加载失败
                 .cacheInMemory(true) // 加载图片时会在内存中加载缓存
@@ -76,13 +76,13 @@ public class SinaPicFragment extends Fragment {
         iv_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if1.bigPic(index);
+                sinaFenXiangIF.bigPic(index);
             }
         });
         iv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if1.delPic(index);
+                sinaFenXiangIF.delPic(index);
             }
         });
         return picView;
@@ -94,7 +94,7 @@ public class SinaPicFragment extends Fragment {
         sina_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if1.addPic();
+                sinaFenXiangIF.addPic();
             }
         });
         return addView;

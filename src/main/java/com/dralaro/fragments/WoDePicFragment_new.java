@@ -67,10 +67,10 @@ public class WoDePicFragment_new extends Fragment {
             File f = new File(Values.SDCARD_FILE("pic/.wode"));
 
             //首先应该读取.wode目录 就是自己收藏图片的文件夹目录
-            String[] test = f.list();
-            if (test != null) {
-                for (int i = 0; i < test.length; i++) {
-                    try (FileInputStream fis = new FileInputStream(Values.SDCARD_FILE("pic/.wode") + test[i]);
+            String[] fileNames = f.list();
+            if (fileNames != null) {
+                for (int i = 0; i < fileNames.length; i++) {
+                    try (FileInputStream fis = new FileInputStream(Values.SDCARD_FILE("pic/.wode") + fileNames[i]);
                          Cai_ValuesObjectInputStream ois = new Cai_ValuesObjectInputStream(fis)) {
                         AssetsPicInfo entity = (AssetsPicInfo) ois.readObject();
                         list.add(0, entity);
@@ -91,8 +91,7 @@ public class WoDePicFragment_new extends Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(getActivity(), PicDetailActivity.class);
-                        int index = position;
-                        intent.putExtra("index", index);
+                        intent.putExtra("index", position);
                         intent.putExtra("infos", (Serializable) infos);
 
                         startActivity(intent);
@@ -136,8 +135,7 @@ public class WoDePicFragment_new extends Fragment {
         public MasonryView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.daolan_item_grid_image_new, parent, false);
-            MasonryView holder = new MasonryView(view);
-            return holder;
+            return new MasonryView(view);
         }
 
         // set data
