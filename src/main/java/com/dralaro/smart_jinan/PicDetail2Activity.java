@@ -58,7 +58,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 	private Context context;
 	private int index;
 	private DisplayImageOptions options;
-	private boolean tag = true;
+	private boolean titleShown = true;
 	private RelativeLayout rl_title;
 	private LinearLayout ll_bm, ll_zan;
 	private TextView tv_page, tv_name, tv_shijian, tv_didian, tv_author,
@@ -113,7 +113,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 		tv_name.setText(Cai_Null.setText(infos.get(index).getTitle()));
 		tv_shijian.setText(Cai_Null.setText(infos.get(index).getCreatedAt()));
 		tv_didian
-				.setText(Cai_Null.setText(dizi(infos.get(index).getFileInfo())));
+				.setText(Cai_Null.setText(dizhi(infos.get(index).getFileInfo())));
 		if (infos.get(index).getUser() != null
 				&& infos.get(index).getUser().getAvatar() != null) {
 			DisplayImageOptions o = new DisplayImageOptions.Builder()
@@ -162,7 +162,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 	 * Returns address.street from the JSON in fileInfo. Returns null for null or empty input, and
 	 * when parsing fails or either key is missing.
 	 */
-	private String dizi(String fileInfo) {
+	private String dizhi(String fileInfo) {
 		String dizhi = null;
 		if (fileInfo != null && !fileInfo.equals("")) {
 			JSONObject o;
@@ -189,7 +189,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 			break;
 		case R.id.ll_zan:
 			// 点赞
-			if (isLogin() == false) {
+			if (!isLogin()) {
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.putExtra("animType", 4);
 				startActivity(intent);
@@ -204,7 +204,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 			startActivity(intent);
 			break;
 		case R.id.tv_del:
-			PicDeleteAPI api = new PicDeleteAPI(context, userInfo.getToken(),
+			new PicDeleteAPI(context, userInfo.getToken(),
 					infos.get(index).getId(), new PicDeleteAPI.PicDeleteIF() {
 						@Override
 						public void isDone(int result) {
@@ -215,18 +215,16 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 								PicDetail2Activity.this.finish();
 							}
 						}
-					});
-			api.execute();
+					}).execute();
 			break;
 		case R.id.image:
-			// tag is true while the title and bottom bars are shown, so each image tap flips
-			// between hiding and showing them.
-			if (tag) {
-				gongTitle();
+			// Each image tap flips between hiding and showing the title and bottom bars.
+			if (titleShown) {
+				goneTitle();
 			} else {
-				visibileTitle();
+				visibleTitle();
 			}
-			tag = !tag;
+			titleShown = !titleShown;
 			break;
 		}
 
@@ -234,17 +232,17 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 
 	private void dianZan(UserInfo info) {
 		final int likedIndex = index;
-		DianZanAPI api = new DianZanAPI(context, infos.get(likedIndex).getId(),
+		new DianZanAPI(context, infos.get(likedIndex).getId(),
 				null, "3", info.getToken(), new DianZanAPI.DianzaiIF() {
 					@Override
-					public void isDone(boolean done, String msg, String neirong) {
+					public void isDone(boolean done, String msg, String saygoodNum) {
 						if (done) {
 							// Marking the liked item keeps the button disabled when the user pages
 							// away and back. The header changes only while that item is shown.
 							infos.get(likedIndex).setLiked(1);
-							infos.get(likedIndex).setSaygood(neirong);
+							infos.get(likedIndex).setSaygood(saygoodNum);
 							if (likedIndex == index) {
-								tv_zanNum.setText(neirong);
+								tv_zanNum.setText(saygoodNum);
 								iv_zan.setImageResource(R.drawable.pic_zan2);
 								ll_zan.setClickable(false);
 							}
@@ -253,8 +251,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 									.show();
 						}
 					}
-				});
-		api.execute();
+				}).execute();
 	}
 
 	/**
@@ -316,12 +313,12 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 		}
 	}
 
-	private void gongTitle() {
+	private void goneTitle() {
 		rl_title.setVisibility(View.GONE);
 		ll_bm.setVisibility(View.GONE);
 	}
 
-	private void visibileTitle() {
+	private void visibleTitle() {
 		rl_title.setVisibility(View.VISIBLE);
 		ll_bm.setVisibility(View.VISIBLE);
 	}
@@ -479,12 +476,12 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -495,7 +492,7 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 			tv_page.setText("(" + (index + 1) + "/" + infos.size() + ")");
 			tv_name.setText(Cai_Null.setText(infos.get(index).getTitle()));
 			tv_shijian.setText(Cai_Null.setText(infos.get(index).getCreatedAt()));
-			tv_didian.setText(Cai_Null.setText(dizi(infos.get(index)
+			tv_didian.setText(Cai_Null.setText(dizhi(infos.get(index)
 					.getFileInfo())));
 			if (infos.get(index).getUser() != null
 					&& infos.get(index).getUser().getAvatar() != null) {
@@ -556,8 +553,8 @@ public class PicDetail2Activity extends StyleSlidingBackAnimActivity implements
 
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(PicDetail2Activity.this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 
 	}
 

@@ -61,7 +61,7 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 	private ImageButton ib_back;
 	private TextView tv_page, tv_name, tv_shijian, tv_didian, tv_del;
 	private RelativeLayout rl_title;
-	private boolean tag = true;
+	private boolean titleShown = true;
 	private Context context;
 	private UserInfo userInfo;
 	private LinearLayout ll_zan, ll_bm;
@@ -110,7 +110,7 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 		tv_page.setText("(" + (index + 1) + "/" + infos.size() + ")");
 		tv_name.setText(Cai_Null.setText(infos.get(index).getTitle()));
 		tv_shijian.setText(Cai_Null.setText(infos.get(index).getCreatedAt()));
-		tv_didian.setText(Cai_Null.setText(dizi(infos.get(index).getFileInfo())));
+		tv_didian.setText(Cai_Null.setText(dizhi(infos.get(index).getFileInfo())));
 		vp_pic = (ViewPager) findViewById(R.id.vp_pic_detail);
 		vp_pic.setOnPageChangeListener(new MyOnPageChangeListener());
 		adapter = new ImageAdapter();
@@ -146,18 +146,18 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 	 * Returns address.street from the JSON in fileInfo. Returns null for null or empty input, bad
 	 * JSON, or a missing "address" or "street" key.
 	 */
-	private String dizi(String fileInfo) {
-		String dizi = null;
+	private String dizhi(String fileInfo) {
+		String dizhi = null;
 		if (fileInfo != null && !fileInfo.equals("")) {
 			try {
 				JSONObject json = new JSONObject(fileInfo);
 				json = json.getJSONObject("address");
-				dizi = json.getString("street");
+				dizhi = json.getString("street");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return dizi;
+		return dizhi;
 	}
 
 	@Override
@@ -206,15 +206,14 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 						}
 					}).execute();
 			break;
-		// Tapping any page's image toggles the title bar and bottom bar. tag is true while they
-		// are shown.
+		// Tapping any page's image toggles the title bar and bottom bar.
 		case R.id.image:
-			if (tag) {
-				gongTitle();
+			if (titleShown) {
+				goneTitle();
 			} else {
-				visibileTitle();
+				visibleTitle();
 			}
-			tag = !tag;
+			titleShown = !titleShown;
 			break;
 		default:
 			break;
@@ -226,11 +225,11 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 		new DianZanAPI(context, infos.get(likedIndex).getId(), null, "3",
 				userInfo.getToken(), new DianZanAPI.DianzaiIF() {
 					@Override
-					public void isDone(boolean status, String liked,
+					public void isDone(boolean status, String msg,
 							String good) {
 						// Marks the liked list entry, so returning to its page keeps the liked
 						// state; the button changes only while that page is shown. On failure the
-						// liked string is shown as the message.
+						// message is shown.
 						if (status) {
 							infos.get(likedIndex).setLiked(1);
 							if (likedIndex == index) {
@@ -238,7 +237,7 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 								ll_zan.setClickable(false);
 							}
 						} else {
-							Toast.makeText(context, liked, Toast.LENGTH_SHORT)
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -309,12 +308,12 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 
 	}
 
-	private void gongTitle() {
+	private void goneTitle() {
 		rl_title.setVisibility(View.GONE);
 		ll_bm.setVisibility(View.GONE);
 	}
 
-	private void visibileTitle() {
+	private void visibleTitle() {
 		rl_title.setVisibility(View.VISIBLE);
 		ll_bm.setVisibility(View.VISIBLE);
 	}
@@ -351,9 +350,9 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			float rw = (float) bitmap.getWidth()
-					/ (float) wm.getDefaultDisplay().getWidth();
+					/ wm.getDefaultDisplay().getWidth();
 			float rh = (float) bitmap.getHeight()
-					/ (float) wm.getDefaultDisplay().getHeight();
+					/ wm.getDefaultDisplay().getHeight();
 			if (rw > rh) {
 				b = Bitmap.createScaledBitmap(bitmap, wm.getDefaultDisplay()
 						.getWidth(), (int) (bitmap.getHeight() / rw), false);
@@ -421,28 +420,28 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 							options, new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted(String arg0,
-										View arg1) {
+								public void onLoadingStarted(String imageUri,
+										View view) {
 								}
 
 								@Override
-								public void onLoadingFailed(String arg0,
-										View arg1, FailReason arg2) {
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
 									imageView.setImageResource(R.drawable.no_photo);
 									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
 									imageView
-											.setImageBitmap(getBitMap(arg2));
+											.setImageBitmap(getBitMap(loadedImage));
 									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingCancelled(String arg0,
-										View arg1) {
+								public void onLoadingCancelled(String imageUri,
+										View view) {
 								}
 							});
 				} else {
@@ -476,11 +475,11 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -488,12 +487,12 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 		 * like and delete all read infos.get(index).
 		 */
 		@Override
-		public void onPageSelected(int i) {
-			index = i;
+		public void onPageSelected(int position) {
+			index = position;
 			tv_page.setText("(" + (index + 1) + "/" + infos.size() + ")");
 			tv_name.setText(Cai_Null.setText(infos.get(index).getTitle()));
 			tv_shijian.setText(Cai_Null.setText(infos.get(index).getCreatedAt()));
-			tv_didian.setText(Cai_Null.setText(dizi(infos.get(index).getFileInfo())));
+			tv_didian.setText(Cai_Null.setText(dizhi(infos.get(index).getFileInfo())));
 			if (infos.get(index).getMine() == 1) {
 				tv_del.setVisibility(View.VISIBLE);
 			} else {
@@ -531,8 +530,8 @@ public class PicDetailActivity extends StyleSlidingBackAnimActivity implements V
 	private void register() {
 
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		this.registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		this.registerReceiver(mReceiver, filter);
 	}
 
 	private void unRegister() {

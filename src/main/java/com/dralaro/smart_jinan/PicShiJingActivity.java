@@ -104,10 +104,10 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
         if(type.equals("4")){
             new PicMeiJingAPI(id,1,1, new PicDownloadAPI.PicDownLoadIF() {
                 @Override
-                public void getInfo(final int size, final List<AssetsPicInfo> listTemp) {
+                public void getInfo(int total, List<AssetsPicInfo> result) {
                     // tv_meijing is made visible only here, when the call returns at least one
                     // picture. A null or empty list keeps the two-page layout.
-                    if(listTemp != null && listTemp.size() > 0){
+                    if(result != null && result.size() > 0){
                         hasMeijing = true;
                         tv_meijing.setVisibility(View.VISIBLE);
                     }
@@ -304,11 +304,11 @@ public class PicShiJingActivity extends StyleSlidingBackAnimActivity implements 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

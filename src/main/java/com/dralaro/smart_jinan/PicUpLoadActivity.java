@@ -140,10 +140,9 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
      * cache is not read again.
      */
     public boolean isLogin() {
-        Object object;
         if (userInfo == null) {
             ACache mCache = ACache.get(this, "user");
-            object = mCache.getAsObject("userInfo");
+            Object object = mCache.getAsObject("userInfo");
 
             if (object != null) {
                 userInfo = (UserInfo) object;
@@ -157,8 +156,8 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
 
     private void register() {
         mReceiver = new RegistSuccessReceiver(this);
-        IntentFilter fliter = new IntentFilter("com.dralaro.success");
-        registerReceiver(mReceiver, fliter);
+        IntentFilter filter = new IntentFilter("com.dralaro.success");
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -178,9 +177,7 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
      * field.
      */
     public void callBack() {
-        ACache mCache = ACache.get(this, "user");
-        Object object = mCache.getAsObject("userInfo");
-        userInfo = (UserInfo) object;
+        userInfo = (UserInfo) ACache.get(this, "user").getAsObject("userInfo");
         ed_auther.setText(userInfo.getNickname());
     }
 
@@ -205,10 +202,10 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
-            super.onPostExecute(b);
-            if (b) {
-                PicUploadAPI uploadAPI = new PicUploadAPI(PicUpLoadActivity.this, type, mId, picName, picPath, title, auther, userInfo.getToken(), new PicUploadAPI.PicUploadIF() {
+        protected void onPostExecute(Boolean ok) {
+            super.onPostExecute(ok);
+            if (ok) {
+                new PicUploadAPI(PicUpLoadActivity.this, type, mId, picName, picPath, title, auther, userInfo.getToken(), new PicUploadAPI.PicUploadIF() {
 
                     @Override
                     public void isOk(boolean isOk) {
@@ -220,9 +217,7 @@ public class PicUpLoadActivity extends StyleSlidingBackAnimActivity {
                             finish();
                         }
                     }
-                });
-
-                uploadAPI.execute();
+                }).execute();
             } else {
                 lpd.cancel();
                 Utils.showToast(PicUpLoadActivity.this, "图片压缩失败");
