@@ -28,7 +28,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		boolean b = false;
 		FileOutputStream fileOutputStream = null;
 		InputStream is = null;
@@ -84,8 +84,7 @@ public class FileDownloadTolls extends AsyncTask<Void, Void, Boolean> {
 		if (response.getStatusLine().getStatusCode() != 200) {
 			throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
 		}
-		InputStream is = response.getEntity().getContent();
-		return is;
+		return response.getEntity().getContent();
 	}
 
 	public interface FileDownloadIF {

@@ -63,7 +63,7 @@ public class JQTool {
 		mg.getDatabase("data.db");
 		Cai_AssetsDatabaseManager.closeAllDatabase();
 		
-		onBack.hasDate(true);
+		onBack.hasData(true);
 	}
 
 	private void checkJQData(String site) {
@@ -147,15 +147,15 @@ public class JQTool {
 					bgAudios = new ArrayList<AudioBean>();
 				if (oldBgAudios == null)
 					oldBgAudios = new ArrayList<AudioBean>();
-				boolean f = false;
+				boolean found = false;
 				for (AudioBean a : bgAudios) {
-					f = false;
+					found = false;
 					for (AudioBean b : oldBgAudios) {
 						if (a.getId() == b.getId()) {
-							f = true;
+							found = true;
 						}
 					}
-					if (!f) {
+					if (!found) {
 						bgUrls.add(a);
 						downloadUrl.setHasData(true);
 					}
@@ -167,13 +167,13 @@ public class JQTool {
 				if (oldBfAudios == null)
 					oldBfAudios = new ArrayList<AudioBean>();
 				for (AudioBean a : bfAudios) {
-					f = false;
+					found = false;
 					for (AudioBean b : oldBfAudios) {
 						if (a.getId() == b.getId()) {
-							f = true;
+							found = true;
 						}
 					}
-					if (!f) {
+					if (!found) {
 						bfUrls.add(a);
 						downloadUrl.setHasData(true);
 					}
@@ -212,7 +212,7 @@ public class JQTool {
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								onBack.hasDate(false);
+								onBack.hasData(false);
 							}
 						});
 		dialog.setCancelable(false);
@@ -231,14 +231,14 @@ public class JQTool {
 				.setCancelable(true)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						onBack.hasDate(false);
+						onBack.hasData(false);
 					}
 				})
 				.setPositiveButton(R.string.str_cancel,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								onBack.hasDate(false);
+								onBack.hasData(false);
 							}
 						})
 				.setNegativeButton(R.string.str_download,
@@ -303,7 +303,7 @@ public class JQTool {
 		new AsyncTask<Void, Void, Long>() {
 
 			@Override
-			protected Long doInBackground(Void... arg0) {
+			protected Long doInBackground(Void... params) {
 				long length = 0l;
 				// 计算下载总大小，数据包只保留第一个可用的地址
 				for (AudioBean a : dataDownloadUrl.getBgA()) {
@@ -485,6 +485,6 @@ public class JQTool {
 	}
 
 	public interface OnBack {
-		void hasDate(boolean b);
+		void hasData(boolean has);
 	}
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -314,8 +315,7 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 			lpd.create(mContext, 0);
 			lpd.setMessage("数据保存中，请稍候。");
 			lpd.show();
-			boolean res = queDing();
-			if (res) {
+			if (queDing()) {
 				Toast.makeText(mContext, "收藏成功", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, "收藏失败", Toast.LENGTH_LONG).show();
@@ -383,10 +383,8 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 						if (!tell.equals("")) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri
 									.parse("tel:" + tell));
-							// A non-zero result means CALL_PHONE is not granted
-							// (PERMISSION_GRANTED is 0); the user is asked to allow it instead of
-							// dialling.
-							if(PermissionTool.checkSelfPermission(mContext,Manifest.permission.CALL_PHONE)!=0){
+							// Without CALL_PHONE the user is asked to allow it instead of dialling.
+							if(PermissionTool.checkSelfPermission(mContext,Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
 								Utils.showToast(mContext, "请先设置拨打电话权限");
 							}else{
 								startActivity(intent);
@@ -481,7 +479,7 @@ public class ZNewLianShuJQFragment extends Fragment implements OnClickListener{
 					final int index = i;					
 					iv_tuijians[i].setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(mContext, ZNewUnitDetailActivity.class);
 							intent.putExtra(ID, result.get(index).getUnit_id());
 							intent.putExtra(TITLE, result.get(index).getUnit_name());

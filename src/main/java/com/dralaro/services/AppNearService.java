@@ -23,8 +23,7 @@ public class AppNearService extends Service {
         // below.
         handler.removeCallbacksAndMessages(null);
         xunHuan();
-		Intent sucIntent = new Intent("com.dralaro.appNear");
-		sendBroadcast(sucIntent);
+		sendBroadcast(new Intent("com.dralaro.appNear"));
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -45,8 +44,7 @@ public class AppNearService extends Service {
 				@Override
 				public void run() {
 					Mlog.d("appNear..........");
-					Intent sucIntent = new Intent("com.dralaro.appNear");
-					sendBroadcast(sucIntent);
+					sendBroadcast(new Intent("com.dralaro.appNear"));
 					xunHuan();
 				}
 			}, 30 * 60 * 1000);

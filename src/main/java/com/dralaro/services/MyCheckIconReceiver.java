@@ -29,14 +29,12 @@ public class MyCheckIconReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (activity instanceof MapJQActivity) {
-			MapJQActivity ac = (MapJQActivity)activity;
-			ac.checkIcon();
+			((MapJQActivity) activity).checkIcon();
         }
 		// This is not an else-if. Each constructor sets at most one field, so at most one call
 		// runs.
 		if (fragment instanceof ZNewMapJQFragment) {
-			ZNewMapJQFragment fm = (ZNewMapJQFragment)fragment;
-			fm.checkIcon();
+			((ZNewMapJQFragment) fragment).checkIcon();
 		}
 	}
 

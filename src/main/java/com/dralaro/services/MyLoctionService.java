@@ -51,7 +51,7 @@ public class MyLoctionService extends Service {
 	 */
 	Handler handler = new Handler() {
 		// Last area announced; -1 means none yet.
-		private int loc = -1;
+		private int lastLoc = -1;
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (location != null) {
@@ -67,8 +67,8 @@ public class MyLoctionService extends Service {
 					int loc = mapDataTools.PolygId(lnglat);
 					// -1 means the point lies in no area. spots keeps every area already
 					// announced, so each area fires at most once per service instance.
-					if (loc != -1 && loc !=this.loc && !spots.contains(loc)) {
-						this.loc = loc;
+					if (loc != -1 && loc != lastLoc && !spots.contains(loc)) {
+						lastLoc = loc;
 						spots.add(loc);
 						checkIcon(mapDataTools.getJinDians().get(loc).getId(), loc);
 						Intent intent = new Intent();
@@ -183,7 +183,7 @@ public class MyLoctionService extends Service {
 			super.run();
 		}
 	}
-	private boolean isScoll = true;
+	private boolean isScroll = true;
 	/**
 	 * The net effect is that loc_isScoll is saved true only when num is a multiple of 8. For
 	 * example, num 16 gives true and num 17 gives false.
@@ -191,21 +191,19 @@ public class MyLoctionService extends Service {
 	private void updateloction(double lat, double lng, int num) {
 		sp.saveString("loc_lat", lat + "");
 		sp.saveString("loc_lng", lng + "");
-		if (isScoll) {
-			isScoll = false;
+		if (isScroll) {
+			isScroll = false;
 		}
 		if (num % 8 == 0) {
-			isScoll = true;
+			isScroll = true;
 		}
-		sp.saveBoolean("loc_isScoll", isScoll);
-		Intent UpdateLoc = new Intent(Values.MY_IF_LOC_UPDATE);
-		sendBroadcast(UpdateLoc);
+		sp.saveBoolean("loc_isScoll", isScroll);
+		sendBroadcast(new Intent(Values.MY_IF_LOC_UPDATE));
 	}
 	private void checkIcon(String id, int num) {
 		sp.saveString("jingdianId", id);
 		// Stored 1-based: area index 0 is saved as 1.
 		sp.saveInt("jingdianNum", num + 1);
-		Intent CheckIcon = new Intent(Values.MY_IF_ICON_UPDATE);
-		sendBroadcast(CheckIcon);
+		sendBroadcast(new Intent(Values.MY_IF_ICON_UPDATE));
 	}
 }

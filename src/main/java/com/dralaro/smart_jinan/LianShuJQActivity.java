@@ -43,7 +43,6 @@ import com.dralaro.tolls.CommentTool;
 import com.dralaro.tolls.PicDictToll;
 import com.dralaro.util.UMengShareUtil;
 import com.dralaro.values.AppInfo;
-import com.dralaro.values.ImageInfo;
 import com.dralaro.values.LocationInfo;
 import com.dralaro.values.PostInfo;
 import com.dralaro.values.TitleImageInfo;
@@ -119,7 +118,7 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 							detailInfo.getUnit_name() + ":" + des
 									+ "...http://www.guide.example/?cat=25",
 							detailInfo.getImages().isEmpty() ? null
-									: ((ImageInfo) detailInfo.getImages().get(0)).getThumb_url(),
+									: detailInfo.getImages().get(0).getThumb_url(),
 							"http://www.guide.example/?cat=25");
 
 					tv_title.setText(detailInfo.getUnit_name());
@@ -254,8 +253,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 							new JQTool(mContext, bean, new JQTool.OnBack() {
 
 								@Override
-								public void hasDate(boolean isTrue) {
-									if (isTrue) {
+								public void hasData(boolean has) {
+									if (has) {
 										Intent intent = new Intent(mContext,
 												MapJQActivity.class);
 										intent.putExtra("enterType", 4);
@@ -365,8 +364,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 			new JQTool(mContext, detailInfo.getApp(), new JQTool.OnBack() {
 
 				@Override
-				public void hasDate(boolean isTrue) {
-					if (isTrue) {
+				public void hasData(boolean has) {
+					if (has) {
 						JingQuDatas = getUnit();
 						adapter.notifyDataSetChanged();
 					} 
@@ -399,11 +398,11 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 			// mapCoordinate is stored as "lng,lat", so element 1 is passed first and element 0
 			// second; for "117.0,36.6" the call is gToB(36.6, 117.0). A value without a comma
 			// throws here.
-			String[] baiduLatLong = coordinates.split(",");
+			String[] lngLat = coordinates.split(",");
 
 			LatLng baiduLatLng = new BaiDuLatLng().gToB(
-					Double.parseDouble(baiduLatLong[1]),
-					Double.parseDouble(baiduLatLong[0]));
+					Double.parseDouble(lngLat[1]),
+					Double.parseDouble(lngLat[0]));
 
 			info.setLatitude(baiduLatLng.latitude + "");
 			info.setLongitude(baiduLatLng.longitude + "");
@@ -481,12 +480,12 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -675,16 +674,12 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 		}
 
 		private boolean isNew(String itemDate, String oldDate) {
-			long dd = ccm_DateTime.StringToLong(oldDate);
+			long oldTime = ccm_DateTime.StringToLong(oldDate);
 			// The item date has no time, so midnight is appended to match the stored stamp's
 			// format. An item dated the same day as the stamp is never new, because its midnight
 			// is not later than the stamp.
-			long ss = ccm_DateTime.StringToLong(itemDate + " 00:00:00");
-			if (ss > dd) {
-				return true;
-			} else {
-				return false;
-			}
+			long itemTime = ccm_DateTime.StringToLong(itemDate + " 00:00:00");
+			return itemTime > oldTime;
 		}
 	}
 
@@ -760,8 +755,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 	private void register() {
 		// Both receivers are unregistered in onDestroy.
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 
 		cReceiver = new DataUpdataReceiver(new DataUpdataReceiver.UpdataIF() {
 
@@ -771,8 +766,8 @@ public class LianShuJQActivity extends StyleSlidingBackAnimActivity {
 				jianJieView.onRestart(userInfo);
 			}
 		});
-		IntentFilter fliter2 = new IntentFilter("com.dralaro.commentUpdata");
-		registerReceiver(cReceiver, fliter2);
+		IntentFilter filter2 = new IntentFilter("com.dralaro.commentUpdata");
+		registerReceiver(cReceiver, filter2);
 	}
 
 	private void unRegister() {

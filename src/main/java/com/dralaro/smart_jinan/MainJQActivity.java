@@ -116,7 +116,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		ImageButton ib_ditu = (ImageButton) findViewById(R.id.ib_ditu);
 		iv_title_bg = (ImageView) findViewById(R.id.iv_title_bg);
 		ll_bm = (LinearLayout) findViewById(R.id.ll_bm);
-		mProgress = (View) findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		tisi =  (TextView) findViewById(R.id.tv_tisi);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -211,26 +211,25 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		lv_main.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
 				// The title background switches to style A once row 1 is the first visible row,
 				// and back to style B at row 0. bgTag stops each switch from repeating on every
 				// scroll event, and the popup listener reads it to restore the right background.
 				if(bgTag){
-					if(arg1 == 0){
+					if(firstVisibleItem == 0){
 						bgTag = false;
-						Cai_TitleBgTool tool = new Cai_TitleBgTool();
-						tool.changeBg_B(mContext, iv_title_bg);
+						new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
 					}
 				}else{
-					if(arg1 == 1){
+					if(firstVisibleItem == 1){
 						bgTag = true;
-						Cai_TitleBgTool tool = new Cai_TitleBgTool();
-						tool.changeBg_A(mContext, iv_title_bg);
+						new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
 					}
 				}
 			}
@@ -245,8 +244,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ib_back:
 			Intent intent = new Intent(mContext, MainActivity.class);
 			intent.putExtra("appName", Values.APPNAME);
@@ -302,11 +301,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		List<String> data = new ArrayList<String>();
 		data.add(path + "image");
 		data.add(path + "map");
-		if(new CAI_CheckData().checkData(data, path + "data.db")){
-			return true;
-		}else{
-			return false;
-		}
+		return new CAI_CheckData().checkData(data, path + "data.db");
 	}
 
 	/**
@@ -339,7 +334,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	 */
 	private void exitBy2Click() {
 		Timer tExit;
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, R.string.str_exit, Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
@@ -366,7 +361,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		private int total;
 
 		@Override
-		protected MainInfo doInBackground(Void... arg0) {
+		protected MainInfo doInBackground(Void... params) {
 			// 请求Url地址
 			String Url = "https://api.guide-service.example:40405/1/app/" + Values.DS
 					+ "/front";
@@ -551,7 +546,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		 * This flag makes mainTiTuView.setView run only once per adapter. Later displays of row 0
 		 * reuse the view already filled.
 		 */
-		private boolean fristMain = true;
+		private boolean firstMain = true;
 
 		private MainTuiJianView mainTuiJianView = new MainTuiJianView(mContext,
 				false, "nearby", inflater, upInfos,
@@ -578,7 +573,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 								new JQTool.OnBack() {
 									
 									@Override
-									public void hasDate(boolean has) {
+									public void hasData(boolean has) {
 										Intent intent = new Intent(mContext,
 												ZNewJDListActivity.class);
 										intent.putExtra("title", "景点列表");
@@ -607,18 +602,18 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			View view = arg1;
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = convertView;
 			ViewHolder holder;
 			// Only a view that carries a ViewHolder tag is reused; anything else is inflated
 			// afresh before being cast.
@@ -651,18 +646,18 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 			// Rows 0 and 1 return their own prebuilt views in place of the inflated one, so the
 			// holder filled above goes unused for them.
-			if (arg0 == 0) {
-				if(fristMain){
-					fristMain = false;
+			if (position == 0) {
+				if(firstMain){
+					firstMain = false;
 					mainTiTuView.setView(inflater, mainInfo);
 				}
 				view = mainTiTuView.getView();
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				view = mainTuiJianView.getView();
 			} else {
 				// Only the first pair row shows the tag icon. It is hidden explicitly on other
 				// rows because this view may be a recycled row-2 view.
-				if (arg0 == 2) {
+				if (position == 2) {
 					holder.iv_item_biaoqian.setVisibility(View.VISIBLE);
 					holder.iv_item_biaoqian
 							.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +682,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 				// Row 2 maps to promote items 0 and 1, row 3 to items 2 and 3, and so on. The
 				// index is always even, and index + 1 fills the right-hand cell.
-				final int index = (arg0-2) * 2;
+				final int index = (position-2) * 2;
 				holder.tv_item_name.setText(downInfos.get(index).getUnit_name());
 				double lat1 = Double.parseDouble(downInfos.get(index)
 						.getLatitude());
@@ -745,7 +740,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 
 				holder.iv_item_pic.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (downInfos.get(index).getUnit_type()
 								.equals("1")) {
@@ -776,7 +771,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (downInfos.get(index + 1).getUnit_type()
 										.equals("1")) {
 									Intent intent = new Intent(mContext,
@@ -897,7 +892,7 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 		new JQTool(mContext, bean, new JQTool.OnBack() {
 			
 			@Override
-			public void hasDate(boolean has) {
+			public void hasData(boolean has) {
 				if(has){
 					title = bean.getTitle();
 					tv_title.setText(title);
@@ -949,9 +944,9 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 	private void register() {
 		// 注册自定义广播接收器
 		mReceiver = new RegistSuccessReceiver(MainJQActivity.this);
-		IntentFilter fliter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		registerReceiver(mReceiver, filter);
 		
 		dataUpdataReceiver = new DataUpdataReceiver(new DataUpdataReceiver.UpdataIF() {
 			
@@ -965,8 +960,8 @@ public class MainJQActivity extends StyleGPSEnableActivity {
 				}).execute();
 			}
 		});
-		IntentFilter fliter2 = new IntentFilter("com.dralaro.appNear");
-		registerReceiver(dataUpdataReceiver, fliter2);
+		IntentFilter filter2 = new IntentFilter("com.dralaro.appNear");
+		registerReceiver(dataUpdataReceiver, filter2);
 	}
 	
 	private void unRegister() {

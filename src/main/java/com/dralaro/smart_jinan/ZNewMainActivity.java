@@ -252,13 +252,13 @@ public class ZNewMainActivity extends StyleAnimActivity {
 				if (zNewMapJQFragment == null) {
 					// The first time, this path returns early and tabB runs from the callback
 					// instead. That way the fragment exists before it is shown. The fragment is
-					// created whatever hasDate reports. On later taps the fragment is non-null and
+					// created whatever hasData reports. On later taps the fragment is non-null and
 					// control falls through to the tabB call below.
 					new JQTool(mContext, result.getAppInfo(),
 							new JQTool.OnBack() {
 
 								@Override
-								public void hasDate(boolean isDate) {
+								public void hasData(boolean has) {
 									// A second tap before the first answer only shows it.
 									if (zNewMapJQFragment == null) {
 										zNewMapJQFragment = new ZNewMapJQFragment(

@@ -295,7 +295,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 		if (detailInfo.getApp() != null) {
 			new JQTool(mContext, detailInfo.getApp(), new JQTool.OnBack() {
 				@Override
-				public void hasDate(boolean has) {
+				public void hasData(boolean has) {
 					if (has) {
 						JingQuDatas = getUnit();
 						adapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 							final AppInfo bean = detailInfo.getApp();
 							new JQTool(mContext, bean, new JQTool.OnBack() {
 								@Override
-								public void hasDate(boolean has) {
+								public void hasData(boolean has) {
 									if (has) {
 										Intent intent = new Intent(mContext,
 												MapJQActivity.class);

@@ -112,13 +112,13 @@ public class ZNewMainTagView {
 					break;
 
 				case R.id.iv_meishi:
-					// The scenic list opens on every callback from JQTool; the isDate value is not
+					// The scenic list opens on every callback from JQTool; the has value is not
 					// consulted.
 					new JQTool(context, mainInfo.getAppInfo(),
 							new JQTool.OnBack() {
 
 								@Override
-								public void hasDate(boolean isDate) {
+								public void hasData(boolean has) {
 									Intent intent = new Intent(context,
 											ZNewJDListActivity.class);
 									intent.putExtra("title", "景点列表");
