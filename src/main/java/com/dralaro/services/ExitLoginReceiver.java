@@ -24,13 +24,11 @@ public class ExitLoginReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Mlog.d("exit");
 		if (activity instanceof MySettingActivity) {
-			MySettingActivity ac = (MySettingActivity)activity;
-			ac.callBack(false);
+			((MySettingActivity) activity).callBack(false);
 		}
 		else if (activity instanceof ZNewMainActivity) {
 			Mlog.d("ZNewMainActivity");
-			ZNewMainActivity ac = (ZNewMainActivity)activity;
-			ac.callBack(false);
+			((ZNewMainActivity) activity).callBack(false);
 		}
 	}
 

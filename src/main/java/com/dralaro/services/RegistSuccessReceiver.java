@@ -39,78 +39,63 @@ public class RegistSuccessReceiver extends BroadcastReceiver {
 		// tested before any listed superclass to reach its own branch.
 		if (activity instanceof LoginActivity) {
 			Mlog.d("LoginActivity");
-			LoginActivity ac = (LoginActivity)activity;
-			ac.callBack();
+			((LoginActivity) activity).callBack();
 		}
 		else if (activity instanceof MySettingActivity) {
 			Mlog.d("MySettingActivity");
-			MySettingActivity ac = (MySettingActivity)activity;
-			ac.callBack(true);
+			((MySettingActivity) activity).callBack(true);
 		}
 		else if (activity instanceof MeActivity) {
 			Mlog.d("MeActivity");
-			MeActivity ac = (MeActivity)activity;
-			ac.callBack();
+			((MeActivity) activity).callBack();
 		}
 		else if (activity instanceof LianShuJQActivity) {
 			Mlog.d("LianShuJQActivity");
-			LianShuJQActivity ac = (LianShuJQActivity)activity;
-			ac.callBack();
+			((LianShuJQActivity) activity).callBack();
 		}
 		else if (activity instanceof CommentMoreActivity) {
 			Mlog.d("CommentMoreActivity");
-			CommentMoreActivity ac = (CommentMoreActivity)activity;
-			ac.callBack();
+			((CommentMoreActivity) activity).callBack();
 		}
 		else if (activity instanceof CommentOtherActivity) {
 			Mlog.d("CommentOtherActivity");
-			CommentOtherActivity ac = (CommentOtherActivity)activity;
-			ac.callBack();
+			((CommentOtherActivity) activity).callBack();
 		}
 		else if (activity instanceof LianShuCityActivity) {
 			Mlog.d("LianShuCityActivity");
-			LianShuCityActivity ac = (LianShuCityActivity)activity;
-			ac.callBack();
+			((LianShuCityActivity) activity).callBack();
 		}
 		else if (activity instanceof MainActivity) {
 			Mlog.d("MainActivity");
-			MainActivity ac = (MainActivity)activity;
-			ac.callBack();
+			((MainActivity) activity).callBack();
 		}
 		else if (activity instanceof MainJQActivity) {
 			Mlog.d("MainJQActivity");
-			MainJQActivity ac = (MainJQActivity)activity;
-			ac.callBack();
+			((MainJQActivity) activity).callBack();
 		}
 		else if (activity instanceof UnitDetailActivity) {
 			Mlog.d("UnitDetailActivity");
-			UnitDetailActivity ac = (UnitDetailActivity)activity;
-			ac.callBack();
+			((UnitDetailActivity) activity).callBack();
 		}
 		else if (activity instanceof NewsDetailActivity) {
 			Mlog.d("NewsDetailActivity");
-			NewsDetailActivity ac = (NewsDetailActivity)activity;
-			ac.callBack();
+			((NewsDetailActivity) activity).callBack();
 		}
 		else if (activity instanceof JQDetailActivity) {
 			Mlog.d("JQDetailActivity");
-			JQDetailActivity ac = (JQDetailActivity)activity;
-			ac.callBack();
+			((JQDetailActivity) activity).callBack();
 		}
 		else if (activity instanceof PicUpLoadActivity) {
 			Mlog.d("PicUpLoadActivity");
-			PicUpLoadActivity ac = (PicUpLoadActivity)activity;
-			ac.callBack();
+			((PicUpLoadActivity) activity).callBack();
 		}
 		else if (activity instanceof ZNewMainActivity) {
 			Mlog.d("ZNewMainActivity");
-			ZNewMainActivity ac = (ZNewMainActivity)activity;
-			ac.callBack(true);
+			((ZNewMainActivity) activity).callBack(true);
 		}
 		else if (activity instanceof ZNewUnitDetailActivity) {
-			Mlog.d("ZNewMainActivity");
-			ZNewUnitDetailActivity ac = (ZNewUnitDetailActivity)activity;
-			ac.callBack();
+			Mlog.d("ZNewUnitDetailActivity");
+			((ZNewUnitDetailActivity) activity).callBack();
 		}
 	}
 
