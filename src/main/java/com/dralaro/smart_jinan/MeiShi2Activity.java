@@ -118,7 +118,7 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 		{
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1)
+			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				// the user scrolls again after a next page failed: ask for it again
 				if (fRetry)
@@ -129,10 +129,11 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount)
 			{
 				// load the next page once the last visible row reaches the end
-				if (fAdd && arg1 >= arg3 - arg2)
+				if (fAdd && firstVisibleItem >= totalItemCount - visibleItemCount)
 				{
 
 					// Cleared before the request so later onScroll calls start no duplicate.
@@ -149,19 +150,19 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// the trailing loading or no-more-data row opens nothing
-				if (mInfos.get(arg2 - 1).isHasData())
+				if (mInfos.get(position - 1).isHasData())
 					return;
 				Intent intent = new Intent(mContext, NewsDetailActivity.class);
-				// List positions are one higher than mInfos indices, hence arg2 - 1 throughout.
-				intent.putExtra("url", mInfos.get(arg2 - 1).getUrl());
-				intent.putExtra("title", mInfos.get(arg2 - 1).getTitle());
-				intent.putExtra("picUrl", PicDictToll.getUrl(mInfos.get(arg2 - 1)
+				// List positions are one higher than mInfos indices, hence position - 1 throughout.
+				intent.putExtra("url", mInfos.get(position - 1).getUrl());
+				intent.putExtra("title", mInfos.get(position - 1).getTitle());
+				intent.putExtra("picUrl", PicDictToll.getUrl(mInfos.get(position - 1)
 						.getTitleImageInfo().getUrl(), 456));
 				intent.putExtra("type", tagId);
-				intent.putExtra("rid", mInfos.get(arg2 - 1).getId());
+				intent.putExtra("rid", mInfos.get(position - 1).getId());
 				startActivity(intent);
 			}
 		});
@@ -303,19 +304,19 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
 
@@ -336,10 +337,10 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 			}
 
 			// placeholder rows show either "no more data" or a loading indicator
-			if (mInfos.get(arg0).isHasData())
+			if (mInfos.get(position).isHasData())
 			{
 
-				if (mInfos.get(arg0).isAllTag())
+				if (mInfos.get(position).isAllTag())
 					convertView = mInflater.inflate(R.layout.daolan_item_nodata, null);
 				else
 					convertView = mInflater.inflate(R.layout.daolan_item_progress, null);
@@ -347,17 +348,17 @@ public class MeiShi2Activity extends StyleSlidingBackAnimActivity
 			else
 			{
 
-				holder.tv_name.setText(mInfos.get(arg0).getTitle());
-				holder.tv_content.setText(mInfos.get(arg0).getBrief());
+				holder.tv_name.setText(mInfos.get(position).getTitle());
+				holder.tv_content.setText(mInfos.get(position).getBrief());
 
 				// Reset first so a recycled row never keeps the previous post's picture, either
 				// while loading or when the URL is null.
 				holder.iv_pic.setImageResource(R.drawable.def_pic_300);
 
-				if (mInfos.get(arg0).getTitleImage().getUrl() != null)
+				if (mInfos.get(position).getTitleImage().getUrl() != null)
 				{
 					ImageLoader.getInstance().displayImage(
-							PicDictToll.getUrl(mInfos.get(arg0).getTitleImage().getUrl(),
+							PicDictToll.getUrl(mInfos.get(position).getTitleImage().getUrl(),
 									300), holder.iv_pic, options);
 				}
 			}

@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 		{
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1)
+			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				// the user scrolls again after a next page failed: ask for it again
 				if (fRetry)
@@ -135,10 +134,11 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount)
 			{
 				// load the next page once the last visible row reaches the end
-				if (fAdd && arg1 >= arg3 - arg2)
+				if (fAdd && firstVisibleItem >= totalItemCount - visibleItemCount)
 				{
 
 					// Cleared before the request so later onScroll calls start no duplicate.
@@ -155,31 +155,31 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// List positions are one higher than mInfos indices, hence arg2 - 1. Both targets
-				// get the same extras, and "menu" is passed on from this screen's own intent. The
-				// trailing loading or no-more-data row opens nothing.
-				if (mInfos.get(arg2 - 1).isHasData())
+				// List positions are one higher than mInfos indices, hence position - 1. Both
+				// targets get the same extras, and "menu" is passed on from this screen's own
+				// intent. The trailing loading or no-more-data row opens nothing.
+				if (mInfos.get(position - 1).isHasData())
 					return;
 				if (isNew)
 				{
 					Intent intent = new Intent(mContext, ZNewUnitListActivity.class);
 					intent.putExtra("isTag", true);
-					intent.putExtra("title", mInfos.get(arg2 - 1).getTitle());
-					intent.putExtra("id", mInfos.get(arg2 - 1).getId());
+					intent.putExtra("title", mInfos.get(position - 1).getTitle());
+					intent.putExtra("id", mInfos.get(position - 1).getId());
 					intent.putExtra("sortby", "distance");
-					intent.putExtra("menu", (Serializable) mIntent.getSerializableExtra("menu"));
+					intent.putExtra("menu", mIntent.getSerializableExtra("menu"));
 					startActivity(intent);
 				}
 				else
 				{
 					Intent intent = new Intent(mContext, UnitListActivity.class);
 					intent.putExtra("isTag", true);
-					intent.putExtra("title", mInfos.get(arg2 - 1).getTitle());
-					intent.putExtra("id", mInfos.get(arg2 - 1).getId());
+					intent.putExtra("title", mInfos.get(position - 1).getTitle());
+					intent.putExtra("id", mInfos.get(position - 1).getId());
 					intent.putExtra("sortby", "distance");
-					intent.putExtra("menu", (Serializable) mIntent.getSerializableExtra("menu"));
+					intent.putExtra("menu", mIntent.getSerializableExtra("menu"));
 					startActivity(intent);
 				}
 			}
@@ -321,19 +321,19 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
 
@@ -354,10 +354,10 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 			}
 
 			// placeholder rows show either "no more data" or a loading indicator
-			if (mInfos.get(arg0).isHasData())
+			if (mInfos.get(position).isHasData())
 			{
 
-				if (mInfos.get(arg0).isAllTag())
+				if (mInfos.get(position).isAllTag())
 					convertView = mInflater.inflate(R.layout.daolan_item_nodata, null);
 				else
 					convertView = mInflater.inflate(R.layout.daolan_item_progress, null);
@@ -365,17 +365,17 @@ public class MeiShiActivity extends StyleSlidingBackAnimActivity
 			else
 			{
 
-				holder.tv_name.setText(mInfos.get(arg0).getTitle());
-				holder.tv_content.setText(mInfos.get(arg0).getBrief());
+				holder.tv_name.setText(mInfos.get(position).getTitle());
+				holder.tv_content.setText(mInfos.get(position).getBrief());
 
 				// Reset first so a recycled row never keeps the previous tag's picture, either
 				// while loading or when the URL is null.
 				holder.iv_pic.setImageResource(R.drawable.def_pic_300);
 
-				if (mInfos.get(arg0).getImageUrl() != null)
+				if (mInfos.get(position).getImageUrl() != null)
 				{
 					ImageLoader.getInstance().displayImage(
-							PicDictToll.getUrl(mInfos.get(arg0).getImageUrl(), 300),
+							PicDictToll.getUrl(mInfos.get(position).getImageUrl(), 300),
 							holder.iv_pic, options);
 				}
 			}

@@ -90,9 +90,9 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					String decoded = URLDecoder.decode(url, "UTF-8");
-					String[] name = decoded.split("/");
+					String[] segments = decoded.split("/");
 					if(decoded.contains("atdetail")){
-						JSONObject obj = new JSONObject(name[name.length-1]);
+						JSONObject obj = new JSONObject(segments[segments.length-1]);
 						// unit_type 1 opens LianShuJQActivity and any other value opens
 						// UnitDetailActivity; both get unit_id as the string extra "id".
 						if(obj.getInt("unit_type") == 1){
@@ -109,7 +109,7 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 					}else if(decoded.contains("atmap")){
 						// Expects an array of objects, each with an int unit_id; ids keeps the
 						// array order, and an empty array gives an empty ids.
-						JSONArray array = new JSONArray(name[name.length-1]);
+						JSONArray array = new JSONArray(segments[segments.length-1]);
 						int[] ids = new int[array.length()];
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
@@ -136,7 +136,7 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 				super.onProgressChanged(view, newProgress);
 				// Shows the comment bar once, the first time loading passes 70 percent; isShow
 				// stops later progress events from repeating it.
-				if(isShow == false && newProgress > 70){
+				if(!isShow && newProgress > 70){
 					isShow = true;
 					ll_comment.setVisibility(View.VISIBLE);
 				}
@@ -197,7 +197,7 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 			finish();
 			break;
 		case R.id.ed_comment:
-			if(isLogin() == false){
+			if(!isLogin()){
 				startActivity(new Intent(NewsDetailActivity.this, LoginActivity.class));
 			}
 			break;
@@ -217,24 +217,24 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 	 * "userInfo" read from the "user" cache, and it is never cleared here.
 	 */
 	public boolean isLogin(){
-		boolean b = true;
+		boolean login = true;
 		if(userInfo == null){
 			ACache aCache = ACache.get(this, "user");
 			UserInfo info = (UserInfo)aCache.getAsObject("userInfo");
 			if(info != null){
 				userInfo = info;
-				b = true;
+				login = true;
 			}else{
-				b = false;
+				login = false;
 			}
 		}
-		return b;
+		return login;
 	}
 	
 	private void register(){
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 		cReceiver = new DataUpdataReceiver(new DataUpdataReceiver.UpdataIF(){
 
 			@Override
@@ -246,8 +246,8 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 			}
 			
 		});
-		IntentFilter fliter2 = new IntentFilter("com.dralaro.commentUpdata");
-		registerReceiver(cReceiver, fliter2);
+		IntentFilter filter2 = new IntentFilter("com.dralaro.commentUpdata");
+		registerReceiver(cReceiver, filter2);
 	}
 	
 	private void unRegister(){
@@ -286,7 +286,7 @@ public class NewsDetailActivity extends StyleSlidingBackAnimActivity {
 		if(Utils.isEmpty(str_comment)){
 			Utils.showToast(mContext, "评论内容不能为空");
 			return ;
-		}else if(isLogin() == false){
+		}else if(!isLogin()){
 			startActivity(new Intent(NewsDetailActivity.this, LoginActivity.class));
 			return ;
 		}else{

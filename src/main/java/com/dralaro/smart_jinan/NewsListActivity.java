@@ -123,7 +123,7 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 			public void onScroll(AbsListView view, int firstVisibleItm, int visibleItmCount,int totalItmCount) {
 				// fAdd is set only while more pages remain and is cleared before the request, so
 				// reaching the bottom fires a single request until the next result arrives.
-				if(fAdd == true){
+				if(fAdd){
 					// True once the last visible row reaches the end, e.g. total 11, visible 5,
 					// first 6.
 					if (firstVisibleItm >= totalItmCount - visibleItmCount) {
@@ -173,9 +173,7 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 	private void onLoad(){
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
-		CCM_DateTime dateTime = new CCM_DateTime();
-		String myDate = dateTime.Datetime();
-		lv_list.setRefreshTime(myDate);
+		lv_list.setRefreshTime(new CCM_DateTime().Datetime());
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -236,8 +234,8 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 			
 			// Placeholder entries swap in their own untagged layout: no-data when allTag is set,
 			// progress otherwise.
-			if(mInfos.get(position).isHasData() == true){
-				if(mInfos.get(position).isAllTag() == true){
+			if(mInfos.get(position).isHasData()){
+				if(mInfos.get(position).isAllTag()){
 					convertView = mInflater.inflate(R.layout.daolan_item_nodata, null);
 				}else{
 					convertView = mInflater.inflate(R.layout.daolan_item_progress, null);
@@ -270,8 +268,7 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 					double lng1 = Double.parseDouble(mInfos.get(position).getLongitude());
 					double lat = LocationInfo.getInstance().getLat();
 					double lng = LocationInfo.getInstance().getLng();
-					String string = new LatLngToM().gps2String(lat1, lng1, lat, lng);
-					holder.tv_news_juli.setText(string);
+					holder.tv_news_juli.setText(new LatLngToM().gps2String(lat1, lng1, lat, lng));
 				} catch (NumberFormatException | NullPointerException e) {
 					holder.tv_news_juli.setText("");
 				}
@@ -287,14 +284,13 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 			return convertView;
 		}
 		
-		private boolean isNew(String newsData,String data){
-			long oldData = ccm_DateTime.StringToLong(data);
+		private boolean isNew(String newsDate,String oldDate){
+			long oldTime = ccm_DateTime.StringToLong(oldDate);
 			// createdAt holds only a date, so midnight is appended to match the stored format.
 			// With old "2015-01-01 00:00:00", a post dated 2015-01-01 is not new and 2015-01-02
 			// is.
-			long createdAt = ccm_DateTime.StringToLong(newsData + " 00:00:00");
-			boolean isNew = createdAt > oldData;
-			return isNew ;
+			long createdAt = ccm_DateTime.StringToLong(newsDate + " 00:00:00");
+			return createdAt > oldTime;
 		}
 		
 		class ViewHolder{
@@ -317,7 +313,7 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 				}else{
 					//通告刷新
 					mProgress.setVisibility(View.GONE);
-					if(isRefresh == true){
+					if(isRefresh){
 						mInfos.clear();
 						isRefresh = false;
 					}
@@ -333,20 +329,20 @@ public class NewsListActivity extends StyleSlidingBackAnimActivity {
 					if(total == mInfos.size()){
 						isAll = true;
 					}
-					if (isAll == false) {// 没有全部展示
+					if (!isAll) {// 没有全部展示
 						fAdd = true;
 						// 没有全部显示 添加进度条
-						PostInfo pic = new PostInfo();
-						pic.setHasData(true);
-						pic.setAllTag(false);
-						mInfos.add(pic);
+						PostInfo info = new PostInfo();
+						info.setHasData(true);
+						info.setAllTag(false);
+						mInfos.add(info);
 						page++;
 					} else {
 						// 添加数据已全部提示
-						PostInfo info1 = new PostInfo();
-						info1.setHasData(true);
-						info1.setAllTag(true);
-						mInfos.add(info1);
+						PostInfo info = new PostInfo();
+						info.setHasData(true);
+						info.setAllTag(true);
+						mInfos.add(info);
 					}
 					mAdapter.notifyDataSetChanged();
 				}

@@ -286,20 +286,19 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             } else {
                 // Route rows are shifted by one because row 0 is the header, so position 1 is
                 // route 0.
-                int PY = position - 1;
-                RouteInfo routeInfo = info.getRoutes().get(PY);
+                int routeIndex = position - 1;
+                RouteInfo routeInfo = info.getRoutes().get(routeIndex);
                 viewHolder.tv_title.setText(routeInfo.getTitle());
                 // A recycled row still holds the unit views of its previous route; without this
                 // they would pile up.
                 viewHolder.ll_view.removeAllViews();
                 for (int j = 0; j < routeInfo.getUnits().size(); j++) {
-                    boolean isFrist = false;
-                    UnitDetailInfo info = routeInfo.getUnits().get(j);
+                    boolean isFirst = false;
                     // Only the first unit of each route is flagged as first.
                     if (j == 0) {
-                        isFrist = true;
+                        isFirst = true;
                     }
-                    View view = new XingChengItemView(mContext, j, routeInfo, isFrist).getView();
+                    View view = new XingChengItemView(mContext, j, routeInfo, isFirst).getView();
                     viewHolder.ll_view.addView(view);
                 }
             }
@@ -325,26 +324,24 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             String Url = "https://api.travel.example:40405/1/tour/guide/" + id;
             Url += "?source=" + Values.APPKEY;
             Url += "&ds=" + Values.DS;
-            {
-                Mlog.d("行程详情 = " + Url);
-                String result = new Cai_HttpClient().getResult_get(Url, null, Values.USER_AGENT);
-                Mlog.d("行程详情" + "result = " + result);
-                try {
-                    JSONObject object = new JSONObject(result);
-                    if (!object.isNull("result")) {
-                        int code = object.getInt("result");
-                        if (code == 0) {
-                            total = object.getInt("total");
-                            // Date fields in "guides" must match this pattern, such as "2000-01-01
-                            // 08:30", or parsing fails and the task returns null.
-                            Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
-                            return mGson.fromJson(object.getString("guides"), new TypeToken<List<GuideInfo>>() {
-                            }.getType());
-                        }
+            Mlog.d("行程详情 = " + Url);
+            String result = new Cai_HttpClient().getResult_get(Url, null, Values.USER_AGENT);
+            Mlog.d("行程详情" + "result = " + result);
+            try {
+                JSONObject object = new JSONObject(result);
+                if (!object.isNull("result")) {
+                    int code = object.getInt("result");
+                    if (code == 0) {
+                        total = object.getInt("total");
+                        // Date fields in "guides" must match this pattern, such as "2000-01-01
+                        // 08:30", or parsing fails and the task returns null.
+                        Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
+                        return mGson.fromJson(object.getString("guides"), new TypeToken<List<GuideInfo>>() {
+                        }.getType());
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -355,8 +352,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             /** 行程详情 */
             if (result != null) {
                 mProgress.setVisibility(View.GONE);
-                if (result.size() == 0) {
-                } else {
+                if (result.size() != 0) {
                     info = result.get(0);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -385,25 +381,22 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             Url += "&lng=" + LocationInfo.getInstance().getLng();
             // Only spaces are escaped; other characters in st and et go into the query as given.
             Url = Url.replace(" ", "%20");
-            {
-                Mlog.d("查询行程 = " + Url);
-                String result = new Cai_HttpClient().getResult_get(Url, null, Values.USER_AGENT);
-                Mlog.d("查询行程" + "result = " + result);
-                try {
-                    JSONObject object = new JSONObject(result);
-                    if (!object.isNull("result")) {
-                        int code = object.getInt("result");
-                        if (code == 0) {
-                            total = object.getInt("total");
-                            Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
-                            List<GuideInfo> guideInfos = mGson.fromJson(object.getString("guides"), new TypeToken<List<GuideInfo>>() {
-                            }.getType());
-                            return guideInfos;
-                        }
+            Mlog.d("查询行程 = " + Url);
+            String result = new Cai_HttpClient().getResult_get(Url, null, Values.USER_AGENT);
+            Mlog.d("查询行程" + "result = " + result);
+            try {
+                JSONObject object = new JSONObject(result);
+                if (!object.isNull("result")) {
+                    int code = object.getInt("result");
+                    if (code == 0) {
+                        total = object.getInt("total");
+                        Gson mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
+                        return mGson.fromJson(object.getString("guides"), new TypeToken<List<GuideInfo>>() {
+                        }.getType());
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -414,8 +407,7 @@ public class XingChengDetailActivity extends StyleSlidingBackAnimActivity {
             /** 行程详情 */
             if (result != null) {
                 mProgress.setVisibility(View.GONE);
-                if (result.size() == 0) {
-                } else {
+                if (result.size() != 0) {
                     info = result.get(0);
                     mAdapter.notifyDataSetChanged();
                 }

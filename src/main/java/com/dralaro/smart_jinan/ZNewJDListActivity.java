@@ -80,8 +80,8 @@ public class ZNewJDListActivity extends StyleSlidingBackAnimActivity {
 
     /**
      * Reads type "1" viewpoints from the app's private data.db. Each row needs a mapCoordinate
-     * with at least two comma-separated numbers, whose second part goes first to gToB, and at
-     * least one image row; otherwise the loop throws.
+     * with at least two comma-separated numbers, whose second part goes first to gToB; otherwise
+     * the loop throws.
      */
     private List<UnitDetailInfo> getUnit() {
         SQLiteDatabase db=mContext.openOrCreateDatabase("data.db", Context.MODE_PRIVATE, null);
@@ -134,7 +134,7 @@ public class ZNewJDListActivity extends StyleSlidingBackAnimActivity {
         }
 
         @Override
-        public View getView(final int index, View arg1, ViewGroup arg2) {
+        public View getView(final int index, View convertView, ViewGroup parent) {
             // Each call inflates a fresh row, so nothing from another position carries over.
             View view = mInflater.inflate(R.layout.daolan_item_list2,null);
             ImageView iv_list_pic=(ImageView)view.findViewById(R.id.iv_list_pic);
@@ -182,8 +182,7 @@ public class ZNewJDListActivity extends StyleSlidingBackAnimActivity {
         @Override
         protected List<UnitDetailInfo> doInBackground(Void... params) {
             // The database read runs on the background thread.
-            List<UnitDetailInfo> JingDianInfos=getUnit();
-            return JingDianInfos;
+            return getUnit();
         }
 
         @Override
