@@ -17,8 +17,8 @@ public class OtherAppInfoActivity extends StyleSlidingBackAnimActivity
 	private ViewPager vp;
 	private ImageView bn_city;
 	private ImageView bn_jingqu;
-	private AppsCityFragment appsCityFragment1;
-	private AppsCityFragment appsCityFragment2;
+	private AppsCityFragment cityFragment;
+	private AppsCityFragment jingquFragment;
 	private boolean isNew;
 
 	@Override
@@ -85,12 +85,12 @@ public class OtherAppInfoActivity extends StyleSlidingBackAnimActivity
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -104,8 +104,8 @@ public class OtherAppInfoActivity extends StyleSlidingBackAnimActivity
 
 		AppsAdapter(FragmentManager fm) {
 			super(fm);
-			appsCityFragment1 = new AppsCityFragment(1,isNew);
-			appsCityFragment2 = new AppsCityFragment(2,isNew);
+			cityFragment = new AppsCityFragment(1,isNew);
+			jingquFragment = new AppsCityFragment(2,isNew);
 		}
 
 		@Override
@@ -120,10 +120,10 @@ public class OtherAppInfoActivity extends StyleSlidingBackAnimActivity
 			Fragment mFragment = null;
 			switch (position) {
 			case 0:
-				mFragment = appsCityFragment1;
+				mFragment = cityFragment;
 				break;
 			case 1:
-				mFragment = appsCityFragment2;
+				mFragment = jingquFragment;
 				break;
 			}
 			return mFragment;

@@ -21,8 +21,8 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements
 	private ImageView bn_city;
 	private ImageView bn_back;
 
-	private QRCodeFragment appsCityFragment1;
-	private QRCodeFragment appsCityFragment2;
+	private QRCodeFragment cityFragment;
+	private QRCodeFragment jingquFragment;
 
 	@Override
 	public int layoutResID() {
@@ -83,8 +83,8 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements
 		AppsAdapter(FragmentManager fm) {
 			super(fm);
 			// Argument 1 belongs to page 0 and argument 2 to page 1, matching getItem.
-			appsCityFragment1 = new QRCodeFragment(1);
-			appsCityFragment2 = new QRCodeFragment(2);
+			cityFragment = new QRCodeFragment(1);
+			jingquFragment = new QRCodeFragment(2);
 		}
 
 		@Override
@@ -99,10 +99,10 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements
 
 			switch (position) {
 			case 0:
-				fragment = appsCityFragment1;
+				fragment = cityFragment;
 				break;
 			case 1:
-				fragment = appsCityFragment2;
+				fragment = jingquFragment;
 				break;
 
 			}
@@ -124,11 +124,11 @@ public class QRCodeActivity extends StyleSlidingBackAnimActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

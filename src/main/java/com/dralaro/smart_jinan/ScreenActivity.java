@@ -75,8 +75,7 @@ public class ScreenActivity extends StyleAnimActivity {
             e.printStackTrace();
         }
 
-        Intent intent = new Intent(this, LoctionService.class);
-        startService(intent);
+        startService(new Intent(this, LoctionService.class));
 
         final CCM_SharePreference sp = new CCM_SharePreference(this, "sp_name");
 
@@ -94,8 +93,8 @@ public class ScreenActivity extends StyleAnimActivity {
                     // The flag is saved as false before HelpActivity starts, so help appears only
                     // on the first launch. Help is started for a result: its finish closes the
                     // splash in onActivityResult.
-                    boolean isFrist = sp.readBoolean("sp_no_frist", true);
-                    if (isFrist) {
+                    boolean isFirst = sp.readBoolean("sp_no_frist", true);
+                    if (isFirst) {
                         sp.saveBoolean("sp_no_frist", false);
 
                         Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
@@ -215,7 +214,6 @@ public class ScreenActivity extends StyleAnimActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Leaving with back stops the location service that onCreate started.
-        Intent intent = new Intent(this, LoctionService.class);
-        stopService(intent);
+        stopService(new Intent(this, LoctionService.class));
     }
 }

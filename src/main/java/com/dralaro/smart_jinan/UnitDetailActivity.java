@@ -598,9 +598,9 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 	 */
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter();
-		fliter.addAction("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 
 		cReceiver = new DataUpdataReceiver(new DataUpdataReceiver.UpdataIF() {
 			@Override
@@ -615,9 +615,9 @@ public class UnitDetailActivity extends StyleSlidingBackAnimActivity implements
 				}
 			}
 		});
-		IntentFilter fliter2 = new IntentFilter();
-		fliter2.addAction("com.dralaro.commentUpdata");
-		registerReceiver(cReceiver, fliter2);
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("com.dralaro.commentUpdata");
+		registerReceiver(cReceiver, filter2);
 	}
 
 	private void unRegister() {

@@ -206,8 +206,8 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	}
 
 	/**
-	 * Creates the target tab's fragment if it is missing, then hands over to tabB to switch the
-	 * visible fragment. The case for tab 0 is empty because that fragment already exists.
+	 * Creates the target tab's fragment if it is missing, then hands over to switchTab to change
+	 * the visible fragment. The case for tab 0 is empty because that fragment already exists.
 	 */
 	private void initFragment(final int now, final int old) {
 		switch (now) {
@@ -250,10 +250,10 @@ public class ZNewMainActivity extends StyleAnimActivity {
 			} else {
 				// The fragment is created asynchronously once JQTool reports back
 				if (zNewMapJQFragment == null) {
-					// The first time, this path returns early and tabB runs from the callback
-					// instead. That way the fragment exists before it is shown. The fragment is
-					// created whatever hasData reports. On later taps the fragment is non-null and
-					// control falls through to the tabB call below.
+					// The first time, this path returns early and switchTab runs from the
+					// callback instead. That way the fragment exists before it is shown. The
+					// fragment is created whatever hasData reports. On later taps the fragment is
+					// non-null and control falls through to the switchTab call below.
 					new JQTool(mContext, result.getAppInfo(),
 							new JQTool.OnBack() {
 
@@ -268,7 +268,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 												.add(R.id.fragment,
 														zNewMapJQFragment).commit();
 									}
-									tabB(now, old);
+									switchTab(now, old);
 								}
 							});
 
@@ -287,7 +287,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 		default:
 			break;
 		}
-		tabB(now, old);
+		switchTab(now, old);
 
 	}
 
@@ -295,7 +295,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	 * Resets the old tab's colour and icon and hides its fragment, then highlights the new tab and
 	 * shows its fragment. Each step uses its own transaction. nowTag is updated only at the end.
 	 */
-	private void tabB(int now, int old) {
+	private void switchTab(int now, int old) {
 		switch (old) {
 		case 0:
 			tv_tabOne.setTextColor(getResources().getColor(R.color.text_hei));
@@ -412,14 +412,14 @@ public class ZNewMainActivity extends StyleAnimActivity {
 		mContext.registerReceiver(loctionUpdateReceiver, locUpdateFilter);
 
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		registerReceiver(mReceiver, filter);
 
 		exitLoginReceiver = new ExitLoginReceiver(this);
-		IntentFilter fliter2 = new IntentFilter(
+		IntentFilter filter2 = new IntentFilter(
 				"com.dralaro.exitLogin");
-		registerReceiver(exitLoginReceiver, fliter2);
+		registerReceiver(exitLoginReceiver, filter2);
 	}
 
 	private void unRegister() {
@@ -484,7 +484,7 @@ public class ZNewMainActivity extends StyleAnimActivity {
 	 */
 	private void exitBy2Click() {
 		Timer tExit;
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, R.string.str_exit, Toast.LENGTH_SHORT).show();
 			tExit = new Timer();

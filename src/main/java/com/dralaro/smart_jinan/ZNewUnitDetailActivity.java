@@ -168,21 +168,22 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 
 		lv_detail_content.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				// arg1 is the first visible row. The title background flips to style A once the
-				// header row (position 0) scrolls out and back to style B when it returns. bgTag
-				// makes each switch fire only on that change, not on every scroll event.
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
+				// The title background flips to style A once the header row (position 0) scrolls
+				// out and back to style B when it returns. bgTag makes each switch fire only on
+				// that change, not on every scroll event.
 				if(bgTag){
-					if(arg1 == 0){
+					if(firstVisibleItem == 0){
 						bgTag = !bgTag;
 						new Cai_TitleBgTool().changeBg_B(mContext, iv_title_bg);
 					}
 				}else{
-					if(arg1 >= 1){
+					if(firstVisibleItem >= 1){
 						bgTag = !bgTag;
 						new Cai_TitleBgTool().changeBg_A(mContext, iv_title_bg);
 					}
@@ -221,8 +222,8 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 	private MyDetailAdapter adapter;
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.ib_detail_back) {
 			finish();
 		} else if (id == R.id.ib_detail_shoucang && detailInfo != null) {
@@ -409,22 +410,22 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 		 * only the header.
 		 */
 		public int getCount() {
-			int conut = 0;
+			int count = 0;
 			switch (typeTag) {
 			case 0:
-				conut = 2;
+				count = 2;
 				break;
 			case 1:
-				conut = ziXunInfos.size() + 1;
+				count = ziXunInfos.size() + 1;
 				break;
 			case 2:
-				conut = JingQuDatas.size() + 1;
+				count = JingQuDatas.size() + 1;
 				break;
 			default:
 				break;
 			}
 
-			return conut;
+			return count;
 		}
 
 		public Object getItem(int position) {
@@ -503,8 +504,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 						try {
 							double lat1 = Double.parseDouble(ziXunInfos.get(index)
 									.getLatitude());
-							double lng1;
-							lng1 = Double.parseDouble(ziXunInfos.get(index)
+							double lng1 = Double.parseDouble(ziXunInfos.get(index)
 									.getLongitude());
 
 							double lat = LocationInfo.getInstance().getLat();
@@ -536,7 +536,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 
 						convertView.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent(mContext,NewsDetailActivity.class);
 								intent.putExtra("url", ziXunInfos.get(index).getUrl());
 								intent.putExtra("type",ziXunType);
@@ -574,8 +574,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 
 					double lat1 = Double.parseDouble(JingQuDatas.get(index)
 							.getLatitude());
-					double lng1;
-					lng1 = Double.parseDouble(JingQuDatas.get(index)
+					double lng1 = Double.parseDouble(JingQuDatas.get(index)
 							.getLongitude());
 
 					double lat = LocationInfo.getInstance().getLat();
@@ -600,7 +599,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(mContext,JQDetailActivity.class);
 							intent.putExtra("enterType",2);
 							intent.putExtra("tagId",JingQuDatas.get(index).getUnit_id());
@@ -622,14 +621,11 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 			return view;
 		}
 
-		private boolean isNew(String newsData, String data) {
-			long oldData = ccm_DateTime.StringToLong(data);
+		private boolean isNew(String newsDate, String oldDate) {
+			long oldTime = ccm_DateTime.StringToLong(oldDate);
 			long createdAt = ccm_DateTime
-					.StringToLong(newsData + " 00:00:00");
-			if (createdAt > oldData) {
-				return true;
-			}
-			return false;
+					.StringToLong(newsDate + " 00:00:00");
+			return createdAt > oldTime;
 		}
 	}
 
@@ -650,7 +646,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 	 */
 	private List<UnitDetailInfo> getUnit() {
 		SQLiteDatabase db = mContext.openOrCreateDatabase("data.db",
-				mContext.MODE_PRIVATE, null);
+				Context.MODE_PRIVATE, null);
 
 		List<HashMap<String, String>> marks = New_DataBaseOperate.SelectList(
 				db, "viewpoints", new String[] { "id", "name", "coordinates",
@@ -674,7 +670,7 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 			info.setLatitude(latLng.latitude + "");
 			info.setLongitude(latLng.longitude + "");
 
-			db = mContext.openOrCreateDatabase("data.db",mContext.MODE_PRIVATE, null);
+			db = mContext.openOrCreateDatabase("data.db",Context.MODE_PRIVATE, null);
 
 			List<String> paths = New_DataBaseOperate.Select_onecoumn_List(db,
 					"image", "file_name", "view_point_id=?",
@@ -779,24 +775,24 @@ public class ZNewUnitDetailActivity extends StyleSlidingBackAnimActivity
 	public boolean isLogin() {
 		// Returns true once userInfo is loaded. A cached user is loaded only while userInfo is
 		// null, so later cache changes come in only through callBack().
-		boolean bool = true;
+		boolean login = true;
 		if (userInfo == null) {
 			Object object = ACache.get(this, "user").getAsObject("userInfo");
 			if (object != null) {
 				userInfo = (UserInfo) object;
 			} else {
-				bool = false;
+				login = false;
 			}
 		}
 
-		return bool;
+		return login;
 	}
 
 	// 注册广播接收器
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 
 	// 卸载广播接收器

@@ -208,8 +208,7 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 				aCache.put("userInfo", info);
 				// This is the same action register() listens for, so this activity's own
 				// RegistSuccessReceiver gets it.
-				Intent sucIntent = new Intent("com.dralaro.success");
-				sendBroadcast(sucIntent);
+				sendBroadcast(new Intent("com.dralaro.success"));
 			} else {
 				Utils.showToast(context, "登录失败,请重新申请");
 				ed_password.setText("");
@@ -220,8 +219,8 @@ public class LoginActivity extends StyleSlidingBackAnimActivity {
 	/* 注册接收器 */
 	private void register() {
 		mReceiver = new RegistSuccessReceiver(this);
-		IntentFilter fliter = new IntentFilter("com.dralaro.success");
-		registerReceiver(mReceiver, fliter);
+		IntentFilter filter = new IntentFilter("com.dralaro.success");
+		registerReceiver(mReceiver, filter);
 	}
 	
 	/* 注销接收器 */
