@@ -128,29 +128,29 @@ public class ListTiTuView {
 	}
 
 	// 获取赋值好的视图
-	public View getView(UnitDetailInfo xinXianInfo) {
-		tv_list_name.setText(xinXianInfo.getUnit_name());
+	public View getView(UnitDetailInfo unitInfo) {
+		tv_list_name.setText(unitInfo.getUnit_name());
 
 		// A null count is shown as "0".
-		tv_list_dianzan.setText(xinXianInfo.getSaygood());
-		if (xinXianInfo.getSaygood() == null) {
+		tv_list_dianzan.setText(unitInfo.getSaygood());
+		if (unitInfo.getSaygood() == null) {
 			tv_list_dianzan.setText("0");
 		}
-		tv_list_dizi.setText(xinXianInfo.getAddress());
+		tv_list_dizi.setText(unitInfo.getAddress());
 		// Coordinates must be numeric strings; parseDouble throws on null or other text.
-		double lat1 = Double.parseDouble(xinXianInfo.getLatitude());
-		double lng1 = Double.parseDouble(xinXianInfo.getLongitude());
+		double lat1 = Double.parseDouble(unitInfo.getLatitude());
+		double lng1 = Double.parseDouble(unitInfo.getLongitude());
 		double lat = LocationInfo.getInstance().getLat();
 		double lng = LocationInfo.getInstance().getLng();
 		// Item position goes first, device position from LocationInfo second.
 		tv_list_juli.setText(new LatLngToM().gps2String(lat1, lng1, lat, lng));
 		// The else branch matters because the view is reused; without it a row with no thumbnail
 		// would keep the previous picture.
-		if (xinXianInfo.getThumb_url() != null) {
+		if (unitInfo.getThumb_url() != null) {
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							PicDictToll.getUrl(xinXianInfo.getThumb_url(), 405),
+							PicDictToll.getUrl(unitInfo.getThumb_url(), 405),
 							iv_list_pic, options);
 		} else {
 			iv_list_pic.setImageResource(R.drawable.def_pic_405);

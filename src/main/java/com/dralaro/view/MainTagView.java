@@ -46,10 +46,10 @@ public class MainTagView {
 	 * Building the view also starts four requests, one per tile, so every new instance fetches
 	 * again.
 	 */
-	public MainTagView(Context context, List<MenuInfo> typeInfos2,
+	public MainTagView(Context context, List<MenuInfo> typeInfos,
 			LayoutInflater inflater) {
 		this.context = context;
-		setView(inflater, typeInfos2);
+		setView(inflater, typeInfos);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.dralaro.view;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class ZNewDetailJianJieView implements View.OnClickListener{
 				userInfo, true,new CommentView.CommentIF() {
 					
 					@Override
-					public void hasData(boolean boo) {
+					public void hasData(boolean hasData) {
 						// Shows the "more" link whenever the comment view reports back, whether
 						// the flag is true or false.
 						tv_more.setVisibility(View.VISIBLE);
@@ -129,17 +130,17 @@ public class ZNewDetailJianJieView implements View.OnClickListener{
 		case R.id.tv_call_tell://联系电话
 			new Cai_CallTellDialog(context, new Cai_CallTellDialog.CallTellIF() {
 				@Override
-				public void isDone(boolean boo) {
-					if (boo) {
+				public void isDone(boolean isDone) {
+					if (isDone) {
 						// The number is read back from the TextView, so it is whatever
 						// Cai_Null.setText produced from the contact info; an empty string skips
 						// the call.
 						String tell = tv_tell.getText().toString();
 						if (!tell.equals("")) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tell));
-							// Checked only after the user confirms in the dialog; any value other
-							// than 0 (granted) shows a toast and starts nothing.
-							if (PermissionTool.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != 0) {
+							// Checked only after the user confirms in the dialog; without CALL_PHONE a
+							// toast is shown and nothing starts.
+							if (PermissionTool.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								Utils.showToast(context, "请先设置拨打电话权限");
 								return;
 							}
@@ -179,7 +180,7 @@ public class ZNewDetailJianJieView implements View.OnClickListener{
 	RecommendListTask.RecommendListIF recommendListIF = new RecommendListTask.RecommendListIF() {
 		
 		@Override
-		public void onPostExecute(final List<UnitDetailInfo> infos, int cunt) {
+		public void onPostExecute(final List<UnitDetailInfo> infos, int total) {
 			// Any count other than four leaves the recommendation block untouched; a null list
 			// would throw here.
 			if (infos.size()==4) {

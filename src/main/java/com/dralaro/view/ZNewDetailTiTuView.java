@@ -88,17 +88,17 @@ public class ZNewDetailTiTuView {
 				// now starts at 0, so the first tab counts as selected initially; clicking the
 				// selected tab does nothing.
 				if (now!=0) {
-					redioBg(0, now);
+					radioBg(0, now);
 				}
 				break;
 			case R.id.tv_type2:
 				if (now!=1) {
-					redioBg(1, now);
+					radioBg(1, now);
 				}
 				break;
 			case R.id.tv_type3:
 				if (now!=2) {
-					redioBg(2, now);
+					radioBg(2, now);
 				}
 				break;
 			}
@@ -110,15 +110,15 @@ public class ZNewDetailTiTuView {
 		// userInfo must be non-null because its token is read here.
 		new DianZanAPI(mContext, detailInfo.getUnit_id(), null, "1",userInfo.getToken(),new DianZanAPI.DianzaiIF() {
 			@Override
-			public void isDone(boolean b, String str, String dianzan) {
-				if (b) {
+			public void isDone(boolean done, String msg, String saygoodNum) {
+				if (done) {
 					iv_detail_dianzan.setImageResource(R.drawable.a_icon01bb);
-					tv_detail_dianzan.setText(dianzan);
+					tv_detail_dianzan.setText(saygoodNum);
 					// After a successful like, the button stops taking clicks so this view cannot
 					// send a second like.
 					ll_detail_dianzan.setClickable(false);
 				}else{
-					Toast.makeText(mContext, str,Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, msg,Toast.LENGTH_SHORT).show();
 				} 	
 			}
 		}).execute();
@@ -133,7 +133,7 @@ public class ZNewDetailTiTuView {
 	 * Resets the old tab to text_hei, highlights the new one in text_juhuang, then updates now
 	 * before the callback, so menu() receives the new index.
 	 */
-	private void redioBg(int newses, int old) {
+	private void radioBg(int newIndex, int old) {
 		switch (old) {
 		case 0:
 			tv_type1.setTextColor(mContext.getResources().getColor(R.color.text_hei));
@@ -145,7 +145,7 @@ public class ZNewDetailTiTuView {
 			tv_type3.setTextColor(mContext.getResources().getColor(R.color.text_hei));
 			break;
 		}
-		switch (newses) {
+		switch (newIndex) {
 		case 0:
 			tv_type1.setTextColor(mContext.getResources().getColor(R.color.text_juhuang));
 			break;
@@ -156,7 +156,7 @@ public class ZNewDetailTiTuView {
 			tv_type3.setTextColor(mContext.getResources().getColor(R.color.text_juhuang));
 			break;
 		}
-		now = newses;
+		now = newIndex;
 		detailTituIF.menu(now);
 	}
 	

@@ -45,7 +45,7 @@ public class ZNewMainTagView {
 		// updated by a later call.
 		view = inflater.inflate(R.layout.view_main_tag, null);
 		// 必游景点Onclick
-		View.OnClickListener onClickListener = new View.OnClickListener() {
+		View.OnClickListener cityClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.iv_jingdian:
@@ -96,7 +96,7 @@ public class ZNewMainTagView {
 		};
 
 		// 热门景区不同的跳转的Onclick
-		View.OnClickListener onClickListener2 = new View.OnClickListener() {
+		View.OnClickListener jingQuClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.iv_jingdian:
@@ -112,8 +112,8 @@ public class ZNewMainTagView {
 					break;
 
 				case R.id.iv_meishi:
-					// The scenic list opens on every callback from JQTool; the has value is not
-					// consulted.
+					// The scenic list opens on every callback from JQTool; the reported value is
+					// not consulted.
 					new JQTool(context, mainInfo.getAppInfo(),
 							new JQTool.OnBack() {
 
@@ -155,20 +155,20 @@ public class ZNewMainTagView {
 		ImageView iv_techan = (ImageView) view.findViewById(R.id.iv_techan);
 		ImageView iv_gonglue = (ImageView) view.findViewById(R.id.iv_gonglue);
 		if (isCity) {
-			iv_jingdian.setOnClickListener(onClickListener);
-			iv_meishi.setOnClickListener(onClickListener);
-			iv_techan.setOnClickListener(onClickListener);
-			iv_gonglue.setOnClickListener(onClickListener);
+			iv_jingdian.setOnClickListener(cityClickListener);
+			iv_meishi.setOnClickListener(cityClickListener);
+			iv_techan.setOnClickListener(cityClickListener);
+			iv_gonglue.setOnClickListener(cityClickListener);
 		} else {
 			// iv_gonglue keeps the image from the layout; only the other three are swapped for the
 			// scenic-area variants.
 			iv_jingdian.setImageResource(R.drawable.jingqu_home_img_01);
 			iv_techan.setImageResource(R.drawable.jingqu_home_img_03);
 			iv_meishi.setImageResource(R.drawable.jingqu_home_img_04);
-			iv_jingdian.setOnClickListener(onClickListener2);
-			iv_gonglue.setOnClickListener(onClickListener2);
-			iv_techan.setOnClickListener(onClickListener2);
-			iv_meishi.setOnClickListener(onClickListener2);
+			iv_jingdian.setOnClickListener(jingQuClickListener);
+			iv_gonglue.setOnClickListener(jingQuClickListener);
+			iv_techan.setOnClickListener(jingQuClickListener);
+			iv_meishi.setOnClickListener(jingQuClickListener);
 		}
 	}
 

@@ -246,8 +246,7 @@ public class ZNewMainTiTuView {
 									.parseInt(saygoodNum)));
 							ll_dianzan.setClickable(false);
 						} else {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(mContext, msg, 0).show();
+							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}).execute();
@@ -263,8 +262,8 @@ public class ZNewMainTiTuView {
 	private View addMenu(LayoutInflater inflater, final int index,
 			final int type) {
 		View v = inflater.inflate(R.layout.item_menu, null);
-		ImageView iv_Menu = (ImageView) v.findViewById(R.id.iv_menu);
-		TextView tv_MeView = (TextView) v.findViewById(R.id.tv_menu);
+		ImageView iv_menu = (ImageView) v.findViewById(R.id.iv_menu);
+		TextView tv_menu = (TextView) v.findViewById(R.id.tv_menu);
 		final TextView tv_num = (TextView) v.findViewById(R.id.tv_num);
 
 		// Category 2 menus ask for the number of items newer than the timestamp cached under
@@ -299,32 +298,32 @@ public class ZNewMainTiTuView {
 		// example 热门景点 becomes 热门.
 		switch (type) {
 		case 1:
-			tv_MeView.setText(menuInfos.get(index).getTitle().replace("景点", ""));
+			tv_menu.setText(menuInfos.get(index).getTitle().replace("景点", ""));
 			break;
 		case 2:
-			tv_MeView.setText(menuInfos.get(index).getTitle().replace("景点", ""));
+			tv_menu.setText(menuInfos.get(index).getTitle().replace("景点", ""));
 			break;
 		}
 		// The icon is picked by menu id; ids other than 1 to 5 and 33 keep the default image from
 		// the layout.
 		switch (menuInfos.get(index).getId()) {
 		case 1:
-			iv_Menu.setImageResource(R.drawable.home_icon_01);
+			iv_menu.setImageResource(R.drawable.home_icon_01);
 			break;
 		case 2:
-			iv_Menu.setImageResource(R.drawable.home_icon_02);
+			iv_menu.setImageResource(R.drawable.home_icon_02);
 			break;
 		case 3:
-			iv_Menu.setImageResource(R.drawable.home_icon_03);
+			iv_menu.setImageResource(R.drawable.home_icon_03);
 			break;
 		case 4:
-			iv_Menu.setImageResource(R.drawable.home_icon_04);
+			iv_menu.setImageResource(R.drawable.home_icon_04);
 			break;
 		case 5:
-			iv_Menu.setImageResource(R.drawable.home_icon_05);
+			iv_menu.setImageResource(R.drawable.home_icon_05);
 			break;
 		case 33:
-			iv_Menu.setImageResource(R.drawable.home_icon_06);
+			iv_menu.setImageResource(R.drawable.home_icon_06);
 			break;
 		}
 		return v;
